@@ -631,6 +631,8 @@ public class Ava extends Fragment implements SeekBar.OnSeekBarChangeListener {
             setCapArt(PlayerConstants.SONG_NAME, PlayerConstants.ARTIST_NAME);
         }
 
+        new NewSongs().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+
         return rootView;
     }
 

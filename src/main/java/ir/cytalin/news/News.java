@@ -576,6 +576,7 @@ public class News extends Fragment {
          * to true while totalPages is above 1.
          */
         int returnedPage = 1;
+        ArrayList<News2> Temp = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -594,10 +595,7 @@ public class News extends Fragment {
                 if (urlCatlogItems != null && !urlCatlogItems.equals("")) {
                     XMLParserNews parser = new XMLParserNews();
                     //--Add next page news items to the existing list
-                    ArrayList<News2> Temp = parser.parseNewsHome(new ByteArrayInputStream(urlCatlogItems.getBytes("UTF-8")));
-                    // New items are appended to topNews, not replacing it, so rows already shown
-                    // keep their positions.
-                    topNews.addAll(Temp);
+                    Temp = parser.parseNewsHome(new ByteArrayInputStream(urlCatlogItems.getBytes("UTF-8")));
                     returnedPage = Integer.valueOf(parser.returnCurrentPage());
                 }
                 // An empty string marks success and "Exception Caught" marks failure. Every task
@@ -621,6 +619,9 @@ public class News extends Fragment {
             if (searchingLayout != null) searchingLayout.setVisibility(View.INVISIBLE);
             loadingBar.setVisibility(View.INVISIBLE);
             if (result != null && !result.equals("Exception Caught")) {
+                // New items are appended to topNews on the UI thread, not replacing it, so rows
+                // already shown keep their positions.
+                topNews.addAll(Temp);
                 if (topNews != null && topNews.size() != 0) {
                     // Carries the adapter's current selection over to the grown list, where a
                     // first page starts with an empty selection.

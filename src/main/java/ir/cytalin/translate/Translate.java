@@ -544,8 +544,10 @@ public class Translate extends Fragment {
     public void onStop() {
         super.onStop();
         if (Constant.mp != null)
-            if (Constant.mp.isPlaying())
+            if (Constant.mp.isPlaying()) {
                 Constant.mp.release();
+                Constant.mp = new android.media.MediaPlayer();
+            }
 
     }
 

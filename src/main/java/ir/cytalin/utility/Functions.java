@@ -204,7 +204,7 @@ public class Functions {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                context.startActivity(new Intent(Settings.ACTION_PICK_WIFI_NETWORK));
+                context.startActivity(new Intent(android.net.wifi.WifiManager.ACTION_PICK_WIFI_NETWORK));
             }
         });
         cancel.setOnClickListener(new View.OnClickListener() {

@@ -526,7 +526,7 @@ public class Search extends Fragment {
 
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                String selection = autoAdapter.getItem(arg2);
+                String selection = (String) arg0.getItemAtPosition(arg2);
                 editText.setText(selection);
                 search_edit_Result.setText(selection);
                 String query = editText.getText().toString();
@@ -547,7 +547,7 @@ public class Search extends Fragment {
 
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                String selection = autoAdapter.getItem(arg2);
+                String selection = (String) arg0.getItemAtPosition(arg2);
                 editText.setText(selection);
                 search_edit_Result.setText(selection);
                 String query = search_edit_Result.getText().toString();
@@ -667,7 +667,7 @@ public class Search extends Fragment {
             if (suggest.size() > Constant.count) {
                 try {
                     List<String> mm = new ArrayList<String>();
-                    mm = suggest.subList(suggest.size() - Constant.count, suggest.size() - 1);
+                    mm = suggest.subList(suggest.size() - Constant.count, suggest.size());
                     suggest = mm;
                     function.savePreferencesAutoComplete("suggest", getActivity());
                 } catch (Exception e) {
@@ -919,8 +919,8 @@ public class Search extends Fragment {
                                                     "utm-source=cafebazaar&type=ADsearch&nrpp=10&co=" + counter + "&query=" + query + "" +
                                                     "&site=" + domain + "&period=" + type1 + "&fileType=" + type2;
                                         }
+                                        new LoadMoreDataTask(Url).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                     }
-                                    new LoadMoreDataTask(Url).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                 }
                             }
                         }
@@ -1806,7 +1806,7 @@ public class Search extends Fragment {
             try {
                 TextView word = (TextView) translate.findViewById(R.id.word);
                 TextView mean = (TextView) translate.findViewById(R.id.mean);
-                String s = "<font size=\"2\" color=\"blue\">" + text + "</font>";
+                String s = "<font size=\"2\" color=\"blue\">" + rawQuery + "</font>";
                 word.setText(Html.fromHtml(s));
                 mean.setText(servicesList.getTranslate());
                 word.setTextSize(Settings.fontSize);
@@ -2097,7 +2097,7 @@ public class Search extends Fragment {
         final String ostanId = loadOstanId();
         shahr = loadShahr();
         Log.e("shahr:", shahr);
-        if (ostan != null && (!ostan.equals("null")) && shahr != null && (!ostan.equals("null"))) {
+        if (ostan != null && (!ostan.equals("null")) && shahr != null && (!shahr.equals("null"))) {
             txtOstanSelected.setText(ostan);
             txtShahrSelected.setText(shahr);
         }
