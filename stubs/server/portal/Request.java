@@ -34,13 +34,13 @@ public final class Request {
         return params.get(name);
     }
 
-    /** The parameter decoded until no escape is left (callers that encoded it twice). */
+    /** The parameter decoded until no escape or "+" is left (callers that encoded it twice). */
     public String query(String name) {
         String value = params.get(name);
         if (value == null) {
             return null;
         }
-        for (int i = 0; i < 3 && value.matches("(?s).*%[0-9A-Fa-f]{2}.*"); i++) {
+        for (int i = 0; i < 3 && value.matches("(?s).*(%[0-9A-Fa-f]{2}|\\+).*"); i++) {
             value = decode(value);
         }
         return value.trim();

@@ -760,6 +760,7 @@ public class Bazaar extends Fragment {
     }
 
     private class GetMoreBazaarBest extends AsyncTask<String, String, String> {
+        List<Bazaar2> newList = new ArrayList<>();
         @Override
         protected void onPreExecute() {
             loading.setVisibility(View.VISIBLE);
@@ -778,12 +779,7 @@ public class Bazaar extends Fragment {
                 if (stringXmlBazaar != null && !stringXmlBazaar.equals("")) {
                     ByteArrayInputStream XmlBazaar = new ByteArrayInputStream(stringXmlBazaar.getBytes("UTF-8"));
                     XMLParserBazaar p = new XMLParserBazaar();
-                    List<Bazaar2> newList = p.parseBazaar(XmlBazaar);
-                    // Appends to the list handed to the adapter in GetBazaarBest, so only the list
-                    // for the current mode grows. The adapter is notified in onPostExecute, on the
-                    // UI thread.
-                    if(searchMode.equals("more_newst"))newestProducts.addAll(newList);
-                    else if(searchMode.equals("more_most_popular")) mostPopularProducts.addAll(newList);
+                    newList = p.parseBazaar(XmlBazaar);
                 }
             } catch (Exception e) {
                 FirebaseCrash.log(logTag + ":GetMoreBazaarBest doInBackground");
@@ -796,6 +792,10 @@ public class Bazaar extends Fragment {
         protected void onPostExecute(String stringXMLbazaar) {
             loading.setVisibility(View.INVISIBLE);
             if (stringXMLbazaar != null && !stringXMLbazaar.equals("Exception Caught")) {
+                // Appends to the list handed to the adapter in GetBazaarBest, so only the list
+                // for the current mode grows, here on the UI thread right before the notify.
+                if(searchMode.equals("more_newst"))newestProducts.addAll(newList);
+                else if(searchMode.equals("more_most_popular")) mostPopularProducts.addAll(newList);
                 // The selected positions are carried over unchanged; only the data behind the
                 // adapter has grown.
                 List<Integer> select = adapter.getSelectedList();
@@ -808,6 +808,7 @@ public class Bazaar extends Fragment {
     private class GetMoreResult_Takhfif extends AsyncTask<Void, String, String> {
 
         String keyword = "";
+        List<Bazaar2> newList = new ArrayList<>();
 
         public GetMoreResult_Takhfif(String keyword) {
             this.keyword = keyword;
@@ -832,10 +833,7 @@ public class Bazaar extends Fragment {
                 if (stringXmlMore != null && !stringXmlMore.equals("")) {
                     ByteArrayInputStream XmlResultSearch = new ByteArrayInputStream(stringXmlMore.getBytes("UTF-8"));
                     XMLParserBazaar p = new XMLParserBazaar();
-                    List<Bazaar2> newList = p.parseBazaar(XmlResultSearch);
-                    // results must already hold the first page, set by GetResult_Takhfif. The new
-                    // items are appended to it and the adapter is refreshed in onPostExecute.
-                    results.addAll(newList);
+                    newList = p.parseBazaar(XmlResultSearch);
                 }
             } catch (Exception e) {
                 FirebaseCrash.log(logTag + ":GetMoreBazaarSearch doInBackground");
@@ -848,6 +846,9 @@ public class Bazaar extends Fragment {
         protected void onPostExecute(String stringXMLbazaar) {
             loading.setVisibility(View.INVISIBLE);
             if (stringXMLbazaar != null && !stringXMLbazaar.equals("Exception Caught")) {
+                // results must already hold the first page, set by GetResult_Takhfif. The new
+                // items are appended to it on the UI thread, then the adapter is refreshed.
+                results.addAll(newList);
                 List<Integer> select = adapter.getSelectedList();
                 adapter.setSelectedList(select);
                 adapter.notifyDataSetChanged();

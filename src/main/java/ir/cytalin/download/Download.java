@@ -307,7 +307,7 @@ public class Download extends Fragment {
 
                         searchingLayout.setVisibility(View.INVISIBLE);
                         resultList.setVisibility(View.VISIBLE);
-                        if (searchResults != null) {
+                        if (searchResults != null && searchResults.size() > 0) {
                             if (searchResults.size() > 0) {
                                 resultAdapter = new CustomAdapterDownload((Activity) context, searchResults);
                                 List<Integer> selectedList = new ArrayList<Integer>();

@@ -795,6 +795,7 @@ public class News extends Fragment {
     public class LoadMoreSearchResult extends AsyncTask<Void, Void, String> {
         String response;
         String query = "";
+        ArrayList<News2> Temp = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -816,12 +817,7 @@ public class News extends Fragment {
                     //***Create XmlParser************
                     ByteArrayInputStream stream = new ByteArrayInputStream(response.getBytes());
                     XMLParserNews xmlParser = new XMLParserNews();
-                    ArrayList<News2> Temp = xmlParser.parse(stream); //Parser Xml Result
-                    //--Set Last Result To Main List
-                    searchResults.clear();
-                    // The held results are replaced by the longer list. The adapter gets the list
-                    // in place, so notifyDataSetChanged is enough.
-                    searchResults.addAll(Temp);
+                    Temp = xmlParser.parse(stream); //Parser Xml Result
                 }
                 return "";
             } catch (Exception e) {
@@ -844,6 +840,11 @@ public class News extends Fragment {
                     // With an empty response searchResults was left unchanged, so the adapter is
                     // not notified.
                     if (!response.equals("")) {
+                        //--Set Last Result To Main List
+                        searchResults.clear();
+                        // The held results are replaced by the longer list on the UI thread. The
+                        // adapter gets the list in place, so notifyDataSetChanged is enough.
+                        searchResults.addAll(Temp);
                         //----Get Selected Item Index
                         List<Integer> mTemp = adapter.getSelectedList();
                         adapter.setSelectedList(mTemp);

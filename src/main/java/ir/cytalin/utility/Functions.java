@@ -530,7 +530,7 @@ public class Functions {
                 filename = FilenameUtils.getName(url);
             }
             request.setTitle(filename);
-            request.setDestinationInExternalPublicDir("/Download", filename);
+            request.setDestinationInExternalPublicDir("Download", filename);
             final DownloadManager.Query q = new DownloadManager.Query();
             q.setFilterByStatus(DownloadManager.STATUS_FAILED |
                     DownloadManager.STATUS_PENDING | DownloadManager.STATUS_RUNNING);

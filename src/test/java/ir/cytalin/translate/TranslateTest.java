@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListPopupWindow;
 import android.widget.TextView;
@@ -45,14 +46,22 @@ public class TranslateTest {
         page = Host.page(controller.get(), 0);
     }
 
-    /** Types the query as a user does and taps search; returns the result cards. */
-    private ViewGroup search(String query) {
+    /** Types the query in the box of the Translate tab as a user does and taps search (or the keyboard's search key); returns the result cards. */
+    public static ViewGroup translate(Activity activity, String query, boolean keyboard) {
+        View page = Host.page(activity, 0);
         EditText input = page.findViewById(R.id.inputQuery);
-        input.requestFocus();
+        shadowOf(activity).setCurrentFocus(input);
         input.setText(query);
-        page.findViewById(R.id.ivSearch).performClick();
+        if (keyboard)
+            input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        else
+            page.findViewById(R.id.ivSearch).performClick();
         Host.waitFor("translation", () -> page.findViewById(R.id.progressLoading).getVisibility() == View.GONE);
         return page.findViewById(R.id.itemTranslate);
+    }
+
+    private ViewGroup search(String query) {
+        return translate(controller.get(), query, false);
     }
 
     private static String text(View root, int id) {
@@ -84,7 +93,7 @@ public class TranslateTest {
         assertEquals("\u200Fکتاب، جلد", text(rows.getChildAt(0), R.id.txtSecTow));
         assertEquals("فعل", text(cards.getChildAt(2), R.id.txtTitle));
 
-        cards = search("Good morning");
+        cards = translate(controller.get(), "Good morning", true);
         assertEquals(1, cards.getChildCount());
         assertEquals("صبح بخیر", text(cards.getChildAt(0), R.id.txtMean));
         assertEquals(View.GONE, cards.getChildAt(0).findViewById(R.id.playSound).getVisibility());

@@ -1,0 +1,159 @@
+package ir.cytalin.download;
+
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import ir.cytalin.Host;
+import ir.cytalin.R;
+import ir.cytalin.tabs.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The Download tab's jobs, from the main screen on its tab through the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTest {
+
+    private Activity activity;
+    private View page;
+    private ListView list;
+
+    private void open() {
+        activity = Host.launch(2).get();
+        page = Host.page(activity, 2);
+        list = page.findViewById(R.id.listview);
+        Host.waitFor("home lists", () -> home(R.id.recycler_new_games).getChildCount() > 0
+                && home(R.id.recycler_new_apps).getChildCount() > 0);
+    }
+
+    private RecyclerView home(int id) {
+        return page.findViewById(id);
+    }
+
+    private View card(int recycler, int position) {
+        return home(recycler).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Clicks the view, waits for the result list and checks its row count. */
+    private void results(View clicked, int rows) {
+        clicked.performClick();
+        Host.waitFor("results", () -> list.getVisibility() == View.VISIBLE
+                && page.findViewById(R.id.searchingLayout).getVisibility() != View.VISIBLE);
+        assertEquals(rows, list.getCount());
+    }
+
+    private View row(int position) {
+        if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+            list.setSelection(position);
+            Host.idle(100);
+        }
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** Shows the last row and stops scrolling there, as a fling to the end does. */
+    private void scrollToEnd(int rows) {
+        list.setSelection(list.getCount() - 1);
+        Host.idle(100);
+        AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
+        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Host.waitFor(rows + " rows", () -> list.getCount() == rows);
+        assertEquals(View.INVISIBLE, page.findViewById(R.id.loading).getVisibility());
+    }
+
+    private String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Clicks the view with a browser installed and returns the link the picked browser was given. */
+    private String opened(View clicked) {
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.Browser");
+        IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
+        view.addCategory(Intent.CATEGORY_DEFAULT);
+        view.addDataScheme("http");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(browser, view);
+        clicked.performClick();
+        Host.idle(100);
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        ((ViewGroup) chooser.findViewById(R.id.mac_grid)).getChildAt(0).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(browser, started.getComponent());
+        return started.getDataString();
+    }
+
+    @Test
+    public void homeListsOpenTheirLinks() {
+        open();
+        assertEquals(10, home(R.id.recycler_new_games).getAdapter().getItemCount());
+        assertEquals(10, home(R.id.recycler_new_apps).getAdapter().getItemCount());
+        View game = card(R.id.recycler_new_games, 0);
+        assertEquals("بازی مسابقه ماشین سرعت", text(game, R.id.txtCaption));
+        assertEquals("نرم افزار ویرایش عکس", text(card(R.id.recycler_new_apps, 0), R.id.txtCaption));
+        assertEquals("http://dl.searchportal.example/app/1", opened(game));
+        assertEquals("http://dl.searchportal.example/app/14", opened(card(R.id.recycler_new_apps, 0)));
+    }
+
+    @Test
+    public void boxesAndSearchPageAndRowsSearchThemselves() {
+        open();
+        results(page.findViewById(R.id.RelAndroidGames), 10);
+        assertEquals("نتایج دانلود برای : \"بازی های اندروید\"", text(page, R.id.txtClick));
+        assertEquals("\u200fبازی مسابقه ماشین سرعت", text(row(0), R.id.txtTitle));
+        assertEquals("1396/4/21", text(row(0), R.id.txtTime));
+        assertEquals("@gamezone.example", text(row(0), R.id.txtSource));
+        assertEquals(2, ((ViewGroup) row(0).findViewById(R.id.flowLayoutCat)).getChildCount());
+        scrollToEnd(13);
+        assertEquals("http://dl.searchportal.example/app/1", opened(row(0)));
+
+        results(row(0).findViewById(R.id.txtSource), 6);
+        assertEquals("نتایج دانلود برای : \"gamezone.example\"", text(page, R.id.txtClick));
+        results(Host.texts(row(0), "#ورزشی").get(0), 3);
+
+        page.findViewById(R.id.backToMain).performClick();
+        Host.idle(100);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.mainScrollView).getVisibility());
+        assertEquals(View.GONE, list.getVisibility());
+        results(page.findViewById(R.id.RelAndroidApps), 10);
+        assertEquals("\u200fنرم افزار ویرایش عکس", text(row(0), R.id.txtTitle));
+
+        AutoCompleteTextView edit = page.findViewById(R.id.search_edit);
+        View button = page.findViewById(R.id.btnSearch);
+        edit.setText("");
+        button.performClick();
+        assertEquals(activity.getString(R.string.inputpharase), ShadowToast.getTextOfLatestToast());
+        edit.setText("شطرنج");
+        results(button, 1);
+        edit.setText("نرم افزار آموزش");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Host.waitFor("keyboard search", () -> list.getVisibility() == View.VISIBLE && list.getCount() == 1);
+        assertEquals("\u200fنرم افزار آموزش زبان", text(row(0), R.id.txtTitle));
+
+        edit.performClick();
+        @SuppressWarnings("unchecked") int pick = ((ArrayAdapter<String>) edit.getAdapter()).getPosition("شطرنج");
+        edit.getOnItemClickListener().onItemClick(null, null, pick, pick);
+        Host.waitFor("suggestion", () -> list.getVisibility() == View.VISIBLE && list.getCount() == 1
+                && text(row(0), R.id.txtTitle).contains("شطرنج"));
+
+        edit.setText("تلویزیون");
+        results(button, 0);
+        assertEquals(activity.getString(R.string.noresult), ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,209 @@
+package ir.cytalin.image;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AutoCompleteTextView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
+
+import ir.cytalin.Host;
+import ir.cytalin.R;
+import ir.cytalin.tabs.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImageTest {
+
+    private Activity main;
+    private AutoCompleteTextView box;
+    private GridView grid;
+
+    private ActivityController<ShowDetailsImage> detail;
+
+    @After
+    public void closeDetail() {
+        if (detail != null) {
+            detail.pause().stop().destroy();
+        }
+    }
+
+    private View tab() {
+        main = Host.launch(6).get();
+        View page = Host.page(main, 6);
+        box = page.findViewById(R.id.search_edit);
+        grid = page.findViewById(R.id.gridview);
+        return page;
+    }
+
+    private void search(String query, int rows) {
+        tab();
+        box.setText(query);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Host.waitFor(query, () -> grid.getAdapter() != null && grid.getCount() == rows);
+    }
+
+    /** Opens the detail of the tapped result as the app starts it. */
+    private ShowDetailsImage open(int position) {
+        grid.performItemClick(grid.getChildAt(position), position, position);
+        detail = Robolectric.buildActivity(ShowDetailsImage.class, shadowOf(main).getNextStartedActivity()).setup();
+        Host.idle(500);
+        return detail.get();
+    }
+
+    private static String shown(ViewPager pager, int id) {
+        View page = (View) pager.findViewWithTag("pjv" + pager.getCurrentItem()).getParent();
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    /** Installs an app with an activity that handles what the filter names, as a device would have. */
+    public static void install(String pkg, IntentFilter filter) throws Exception {
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ComponentName c = new ComponentName(pkg, pkg + ".Main");
+        pm.addActivityIfNotPresent(c);
+        pm.addIntentFilterForActivity(c, filter);
+    }
+
+    /** Flings the grid to its end (a little back first, so that it moves even when already there);
+     * again when a fling started during a layout did not move it. */
+    public static void toEnd(GridView grid) {
+        int first = grid.getFirstVisiblePosition();
+        for (int i = 0; i < 3 && first == grid.getFirstVisiblePosition()
+                && grid.getLastVisiblePosition() < grid.getCount() - 1 || i == 0; i++) {
+            grid.smoothScrollBy(-50, 50);
+            Host.idle(200);
+            grid.smoothScrollBy(100000, 500);
+            Host.idle(1000);
+        }
+    }
+
+    /** Taps the download button on a device with the system downloads app; returns what was queued. */
+    public static Uri download(View button) {
+        PackageInfo downloads = new PackageInfo();
+        downloads.packageName = "com.android.providers.downloads";
+        shadowOf(button.getContext().getPackageManager()).installPackage(downloads);
+        button.performClick();
+        DownloadManager dm = (DownloadManager) button.getContext().getSystemService(Context.DOWNLOAD_SERVICE);
+        Host.waitFor("download", () -> shadowOf(dm).getRequestCount() == 1);
+        return shadowOf(shadowOf(dm).getRequest(0)).getUri();
+    }
+
+    /** Picks the first app in the chooser dialog and returns what it started. */
+    public static Intent choose(String title) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(title, ((TextView) dialog.findViewById(R.id.mac_title)).getText().toString());
+        Host.idle(100);
+        ((RecyclerView) dialog.findViewById(R.id.mac_grid)).getChildAt(0).performClick();
+        Application app = RuntimeEnvironment.getApplication();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void searchFromBoxKeyboardAndSuggestionPagesWithParam() {
+        View button = tab().findViewById(R.id.btnSearch);
+        button.performClick();
+        assertEquals("لطفا عبارتی وارد کنید", ShadowToast.getTextOfLatestToast());
+
+        box.setText("طبیعت");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Host.waitFor("page 1", () -> grid.getAdapter() != null && grid.getCount() == 10);
+        for (int rows : new int[] {20, 26}) {
+            toEnd(grid);
+            Host.waitFor("rows " + rows, () -> grid.getCount() == rows);
+        }
+        assertEquals("107", Image.imageList.get(6).getId());
+        assertEquals("126", Image.imageList.get(25).getId());
+        toEnd(grid);
+        Host.waitFor("end", () -> "نتیجه جدیدی یافت نشد".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(26, grid.getCount());
+
+        box.setText("گربه");
+        button.performClick();
+        Host.waitFor("cats", () -> grid.getAdapter() != null && grid.getCount() == 2);
+
+        box.requestFocus();
+        box.performClick();
+        box.setText("طبی");
+        Host.idle(200);
+        box.showDropDown();
+        Host.idle(100);
+        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertEquals("طبیعت", box.getText().toString());
+        Host.waitFor("suggested search", () -> grid.getAdapter() != null && grid.getCount() == 10);
+    }
+
+    @Test
+    public void tappedImageOpensDetailThatSwipesThroughResults() {
+        search("کوهستان", 7);
+        ShowDetailsImage screen = open(1);
+        ViewPager pager = screen.findViewById(R.id.container);
+        TextView footer = screen.findViewById(R.id.txtRef);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("تصویر طبیعت کوهستان شماره 2", shown(pager, R.id.txtAlt));
+        assertEquals("800 × 600 پیکسل", shown(pager, R.id.txtPixel));
+        assertEquals("www.tabiat.example", footer.getText().toString());
+
+        pager.setCurrentItem(2, true);
+        Host.idle(1000);
+        assertEquals("تصویر طبیعت کوهستان شماره 3", shown(pager, R.id.txtAlt));
+        assertEquals("photo.gallery.example", footer.getText().toString());
+    }
+
+    @Test
+    public void detailSharesTheImageDownloadsItOpensItsPageAndCloses() throws Exception {
+        search("دریا", 6);
+        ShowDetailsImage screen = open(2);
+        ViewPager pager = screen.findViewById(R.id.container);
+        View wheel = ((View) pager.findViewWithTag("pjv2").getParent()).findViewById(R.id.loading);
+        Host.waitFor("image", () -> wheel.getVisibility() == View.GONE);
+
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
+        send.addDataType("image/*");
+        install("com.example.messenger", send);
+        screen.findViewById(R.id.imgShare).performClick();
+        Intent shared = choose("به اشتراک گذاری تصویر با:");
+        assertEquals(Intent.ACTION_SEND, shared.getAction());
+        assertEquals("image/*", shared.getType());
+        assertNotNull(shared.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        assertEquals(Uri.parse("http://img.portal.example/media/img/sea-3.jpg"), download(screen.findViewById(R.id.imgDownload)));
+
+        IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
+        view.addCategory(Intent.CATEGORY_DEFAULT);
+        view.addCategory(Intent.CATEGORY_BROWSABLE);
+        view.addDataScheme("http");
+        install("com.example.browser", view);
+        screen.findViewById(R.id.footerRef).performClick();
+        assertEquals(Uri.parse("http://www.safar.example/album/sea/3"), choose("انتخاب مرورگر:").getData());
+
+        screen.findViewById(R.id.imgClose).performClick();
+        assertTrue(screen.isFinishing());
+    }
+}
