@@ -14,6 +14,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,6 +37,8 @@ public class AppLauncher {
         if (qualifiers != null && !qualifiers.isEmpty()) {
             RuntimeEnvironment.setQualifiers(qualifiers);
         }
+        // as the device would, the player reports how long each streamed song lasts: three minutes
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 300));
         Activity activity = Host.launch(Integer.getInteger("launch.tab", -1)).get();
         long end = System.currentTimeMillis() + Long.getLong("launch.wait", 6000);
         while (System.currentTimeMillis() < end) {

@@ -5,7 +5,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.app.Notification;
-import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -23,10 +22,10 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +59,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AvaTest {
 
     private static final String EMPTY_PLAYLIST = "\u0644\u064a\u0633\u062a \u067e\u062e\u0634 \u062e\u0627\u0644\u064a \u0627\u0633\u062a!";
+    private static final ComponentName SHARER = new ComponentName("org.example.chat", "org.example.chat.Send");
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<SongService> service;
     private Activity activity;
@@ -67,7 +67,16 @@ public class AvaTest {
     private ListView list;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // The device has its download manager and an app that shares text.
+        PackageInfo downloads = new PackageInfo();
+        downloads.packageName = "com.android.providers.downloads";
+        shadowOf(app.getPackageManager()).installPackage(downloads);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(SHARER);
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
+        send.addCategory(Intent.CATEGORY_DEFAULT);
+        send.addDataType("text/plain");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(SHARER, send);
         // A new process: the player's statics at their start values.
         PlayerConstants.SONGS_LIST = new ArrayList<>();
         PlayerConstants.SONG_NUMBER = 0;
@@ -80,6 +89,13 @@ public class AvaTest {
         Constant.shuffle = Constant.expandedPlayer = false;
         // What the device's player finds out from each stream: every song lasts three minutes.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 300));
+    }
+
+    @After
+    public void tearDown() {
+        if (service != null) {
+            service.destroy();
+        }
     }
 
     /** The device's part for SongService: runs it when started, ends it when stopped, lists it as running. */
@@ -240,6 +256,7 @@ public class AvaTest {
         click(R.id.backToMain);
         click(R.id.txtMoreNewest);
         rows("newest songs", 8);
+        assertEquals("عشق آسمانی", caption(0));
     }
 
     @Test
@@ -307,6 +324,10 @@ public class AvaTest {
         assertEquals("\u200fعشق آسمانی", ExpandedPlayer.txtCaption.getText().toString());
         assertEquals("\u200fباران عشق", ExpandedPlayer.txtCaptionNext.getText().toString());
         assertEquals("\u200fشب عشق", ExpandedPlayer.txtCaptionNext2.getText().toString());
+        x.findViewById(R.id.imgShare).performClick();
+        assertEquals("عشق آسمانی | سارا رهنما\n\nhttp://media.music-search.example/ava/1001.mp3", shared(x));
+        x.findViewById(R.id.imgDownload).performClick();
+        assertEquals("1001.mp3", downloaded());
 
         x.findViewById(R.id.imgNext).performClick();
         playing(1);
@@ -417,34 +438,34 @@ public class AvaTest {
     @Test
     public void songRowSharesThroughTheChooserAndDownloads() throws Exception {
         open();
-        ComponentName sharer = new ComponentName("org.example.chat", "org.example.chat.Send");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(sharer);
-        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
-        send.addCategory(Intent.CATEGORY_DEFAULT);
-        send.addDataType("text/plain");
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(sharer, send);
         click(R.id.RelTopMusic);
         rows("top songs", 10);
 
         rowClick(0, R.id.imgShare);
-        Dialog chooser = ShadowDialog.getLatestDialog();
-        RecyclerView apps = chooser.findViewById(R.id.mac_grid);
+        assertEquals("عشق آسمانی | سارا رهنما\n\nhttp://media.music-search.example/ava/1001.mp3", shared(activity));
+        rowClick(1, R.id.imgDownload);
+        assertEquals("1002.mp3", downloaded());
+    }
+
+    /** Picks the chat app in the chooser just shown and returns the text it was sent. */
+    private String shared(android.app.Activity from) {
+        RecyclerView apps = ShadowDialog.getLatestDialog().findViewById(R.id.mac_grid);
         Host.idle(100);
         apps.getChildAt(0).performClick();
-        Intent shared = shadowOf(activity).getNextStartedActivity();
-        assertEquals(sharer, shared.getComponent());
-        assertEquals("عشق آسمانی | سارا رهنما\n\nhttp://media.music-search.example/ava/1001.mp3", shared.getStringExtra(Intent.EXTRA_TEXT));
+        Intent shared = shadowOf(from).getNextStartedActivity();
+        assertEquals(SHARER, shared.getComponent());
+        return shared.getStringExtra(Intent.EXTRA_TEXT);
+    }
 
-        PackageInfo provider = new PackageInfo();
-        provider.packageName = "com.android.providers.downloads";
-        shadowOf(app.getPackageManager()).installPackage(provider);
-        rowClick(1, R.id.imgDownload);
+    /** The title of the one download queued, after checking its address. */
+    private String downloaded() {
         DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         await("the download", () -> shadowOf(downloads).getRequestCount() == 1);
         Cursor queued = downloads.query(new DownloadManager.Query());
         assertTrue(queued.moveToFirst());
-        assertEquals("http://media.music-search.example/ava/1002.mp3", queued.getString(queued.getColumnIndex(DownloadManager.COLUMN_URI)));
-        assertEquals("1002.mp3", queued.getString(queued.getColumnIndex(DownloadManager.COLUMN_TITLE)));
+        String title = queued.getString(queued.getColumnIndex(DownloadManager.COLUMN_TITLE));
+        assertEquals("http://media.music-search.example/ava/" + title, queued.getString(queued.getColumnIndex(DownloadManager.COLUMN_URI)));
+        return title;
     }
 
     @Test
@@ -458,7 +479,7 @@ public class AvaTest {
         list.performItemClick(list.getChildAt(1), 1, 1);
         await("the error", () -> "error".equals(AvaAdapter.getState()));
         Dialog error = ShadowDialog.getLatestDialog();
-        assertNotNull(error.findViewById(R.id.layoutClose));
+        assertFalse(Host.texts(error.getWindow().getDecorView(), "پخش این آوا").isEmpty());
         await("the stop", () -> service == null);
         panel(PanelState.HIDDEN);
         error.findViewById(R.id.layoutClose).performClick();

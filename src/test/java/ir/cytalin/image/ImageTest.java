@@ -29,12 +29,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.util.function.BooleanSupplier;
+
 import ir.cytalin.Host;
 import ir.cytalin.R;
 import ir.cytalin.tabs.Activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,17 +92,28 @@ public class ImageTest {
         pm.addIntentFilterForActivity(c, filter);
     }
 
-    /** Flings the grid to its end (a little back first, so that it moves even when already there);
-     * again when a fling started during a layout did not move it. */
-    public static void toEnd(GridView grid) {
-        int first = grid.getFirstVisiblePosition();
-        for (int i = 0; i < 3 && first == grid.getFirstVisiblePosition()
-                && grid.getLastVisiblePosition() < grid.getCount() - 1 || i == 0; i++) {
+    public static void installBrowser() throws Exception {
+        IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
+        view.addCategory(Intent.CATEGORY_DEFAULT);
+        view.addCategory(Intent.CATEGORY_BROWSABLE);
+        view.addDataScheme("http");
+        install("com.example.browser", view);
+    }
+
+    /** Flings the grid to its end, as a user does (a little back first, so that it moves even when it is
+     * already there), until the condition holds; a fling that the app's own scroll cut short is repeated. */
+    public static void scrollToEndUntil(GridView grid, String what, BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 3 && !done.getAsBoolean(); i++) {
+            Host.idle(200);
             grid.smoothScrollBy(-50, 50);
             Host.idle(200);
             grid.smoothScrollBy(100000, 500);
-            Host.idle(1000);
+            for (long end = System.currentTimeMillis() + 4000; System.currentTimeMillis() < end && !done.getAsBoolean(); ) {
+                Host.idle(100);
+                Thread.sleep(10);
+            }
         }
+        Host.waitFor(what, done);
     }
 
     /** Taps the download button on a device with the system downloads app; returns what was queued. */
@@ -125,7 +138,7 @@ public class ImageTest {
     }
 
     @Test
-    public void searchFromBoxKeyboardAndSuggestionPagesWithParam() {
+    public void searchFromBoxKeyboardAndSuggestionPagesWithParam() throws Exception {
         View button = tab().findViewById(R.id.btnSearch);
         button.performClick();
         assertEquals("لطفا عبارتی وارد کنید", ShadowToast.getTextOfLatestToast());
@@ -134,18 +147,20 @@ public class ImageTest {
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Host.waitFor("page 1", () -> grid.getAdapter() != null && grid.getCount() == 10);
         for (int rows : new int[] {20, 26}) {
-            toEnd(grid);
-            Host.waitFor("rows " + rows, () -> grid.getCount() == rows);
+            scrollToEndUntil(grid, "rows " + rows, () -> grid.getCount() == rows);
         }
         assertEquals("107", Image.imageList.get(6).getId());
         assertEquals("126", Image.imageList.get(25).getId());
-        toEnd(grid);
-        Host.waitFor("end", () -> "نتیجه جدیدی یافت نشد".equals(ShadowToast.getTextOfLatestToast()));
+        scrollToEndUntil(grid, "end", () -> "نتیجه جدیدی یافت نشد".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(26, grid.getCount());
 
         box.setText("گربه");
         button.performClick();
         Host.waitFor("cats", () -> grid.getAdapter() != null && grid.getCount() == 2);
+        box.setText("زرافه");
+        button.performClick();
+        Host.waitFor("no hits", () -> "نتیجه‌ای یافت نشد".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, grid.getCount());
 
         box.requestFocus();
         box.performClick();
@@ -187,19 +202,20 @@ public class ImageTest {
         IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
         send.addDataType("image/*");
         install("com.example.messenger", send);
+        // The device's media store, where the share puts the picture (its first row).
+        Uri stored = Uri.parse("content://media/external/images/media/1");
+        ByteArrayOutputStream picture = new ByteArrayOutputStream();
+        shadowOf(screen.getContentResolver()).registerOutputStream(stored, picture);
         screen.findViewById(R.id.imgShare).performClick();
         Intent shared = choose("به اشتراک گذاری تصویر با:");
         assertEquals(Intent.ACTION_SEND, shared.getAction());
         assertEquals("image/*", shared.getType());
-        assertNotNull(shared.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(stored, shared.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue(picture.size() > 0);
 
         assertEquals(Uri.parse("http://img.portal.example/media/img/sea-3.jpg"), download(screen.findViewById(R.id.imgDownload)));
 
-        IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
-        view.addCategory(Intent.CATEGORY_DEFAULT);
-        view.addCategory(Intent.CATEGORY_BROWSABLE);
-        view.addDataScheme("http");
-        install("com.example.browser", view);
+        installBrowser();
         screen.findViewById(R.id.footerRef).performClick();
         assertEquals(Uri.parse("http://www.safar.example/album/sea/3"), choose("انتخاب مرورگر:").getData());
 

@@ -1,7 +1,7 @@
 package ir.cytalin.video;
 
 import android.Manifest;
-import android.app.Dialog;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -13,6 +13,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 
 import ir.cytalin.Host;
@@ -35,7 +37,8 @@ import ir.cytalin.tabs.Activity;
 import static ir.cytalin.image.ImageTest.choose;
 import static ir.cytalin.image.ImageTest.download;
 import static ir.cytalin.image.ImageTest.install;
-import static ir.cytalin.image.ImageTest.toEnd;
+import static ir.cytalin.image.ImageTest.installBrowser;
+import static ir.cytalin.image.ImageTest.scrollToEndUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,6 +56,7 @@ public class VideoTest {
     public void closeDetail() {
         if (detail != null) {
             detail.pause().stop().destroy();
+            detail = null;
         }
     }
 
@@ -84,22 +88,30 @@ public class VideoTest {
                 Environment.DIRECTORY_DCIM), "favoritesList.TXT").toPath()), "UTF-8");
     }
 
-    private static String shown(ViewPager pager, int id) {
-        View page = (View) pager.findViewWithTag("pjv" + pager.getCurrentItem()).getParent();
-        return ((TextView) page.findViewById(id)).getText().toString();
+    /** The detail's page at the pager's current position. */
+    private static View page(ShowDetailsVideo screen) {
+        int current = ((ViewPager) screen.findViewById(R.id.container)).getCurrentItem();
+        return screen.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":" + current).getView();
+    }
+
+    private static String shown(ShowDetailsVideo screen, int id) {
+        return ((TextView) page(screen).findViewById(id)).getText().toString();
     }
 
     @Test
-    public void searchFillsGridAndPagesWhileServerHasMore() {
+    public void searchFillsGridAndPagesWhileServerHasMore() throws Exception {
         search("آموزش", 24);
         assertEquals("آموزش آشپزی قسمت 1", ((TextView) grid.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
         assertEquals("11:48", ((TextView) grid.getChildAt(0).findViewById(R.id.tv_time)).getText().toString());
-        toEnd(grid);
-        Host.waitFor("page 2", () -> grid.getCount() == 30);
-        assertEquals("آموزش خطاطی قسمت 6", ((Video) main.get().getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.mainPager + ":3")).videos.get(29).getResult_title());
-        assertFalse(((Video) main.get().getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.mainPager + ":3")).hasMore);
+        scrollToEndUntil(grid, "page 2", () -> grid.getCount() == 30);
+        Video video = (Video) main.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.mainPager + ":3");
+        assertEquals("آموزش خطاطی قسمت 6", video.videos.get(29).getResult_title());
+        assertFalse(video.hasMore);
+
+        ((AutoCompleteTextView) tab.findViewById(R.id.search_edit)).setText("زرافه");
+        tab.findViewById(R.id.btnSearch).performClick();
+        Host.waitFor("no hits", () -> "نتیجه‌ای یافت نشد".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, grid.getCount());
     }
 
     @Test
@@ -107,20 +119,18 @@ public class VideoTest {
         search("آشپزی", 6);
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         ShowDetailsVideo screen = detail(main.get());
-        ViewPager pager = screen.findViewById(R.id.container);
-        View page = (View) pager.findViewWithTag("pjv1");
-        assertEquals(1, pager.getCurrentItem());
-        assertEquals("آموزش آشپزی قسمت 2", shown(pager, R.id.txtAlt));
-        assertEquals("03:13", shown(pager, R.id.txtPixel));
+        assertEquals(1, ((ViewPager) screen.findViewById(R.id.container)).getCurrentItem());
+        assertEquals("آموزش آشپزی قسمت 2", shown(screen, R.id.txtAlt));
+        assertEquals("03:13", shown(screen, R.id.txtPixel));
         assertEquals("www.aparat.example", ((TextView) screen.findViewById(R.id.txtRef)).getText().toString());
-        View play = ((View) pager.findViewWithTag("pjv1").getParent()).findViewById(R.id.imgPlay);
+        View play = page(screen).findViewById(R.id.imgPlay);
         Host.waitFor("thumbnail", () -> play.getVisibility() == View.VISIBLE);
 
         IntentFilter player = new IntentFilter(Intent.ACTION_VIEW);
         player.addDataScheme("http");
         player.addDataType("video/*");
         install("com.example.player", player);
-        pager.findViewWithTag("pjv1").performClick();
+        page(screen).findViewById(R.id.imageView).performClick();
         Intent played = choose("اجرای ویدئو با:");
         assertEquals(Uri.parse("http://media.portal.example/video/cooking-2.mp4"), played.getData());
         assertEquals("video/*", played.getType());
@@ -134,15 +144,84 @@ public class VideoTest {
 
         assertEquals(Uri.parse("http://media.portal.example/video/cooking-2.mp4"), download(screen.findViewById(R.id.imgDownload)));
 
-        IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
-        view.addCategory(Intent.CATEGORY_DEFAULT);
-        view.addCategory(Intent.CATEGORY_BROWSABLE);
-        view.addDataScheme("http");
-        install("com.example.browser", view);
+        installBrowser();
         screen.findViewById(R.id.footerRef).performClick();
         assertEquals(Uri.parse("http://www.aparat.example/v/cooking2"), choose("انتخاب مرورگر:").getData());
 
         screen.findViewById(R.id.imgClose).performClick();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void likeAddsAndRemovesTheFavoriteAfterAskingForStorage() throws Exception {
+        search("آشپزی", 6);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        ShowDetailsVideo screen = detail(main.get());
+        ImageView like = screen.findViewById(R.id.imgFav);
+        assertEquals(View.VISIBLE, like.getVisibility());
+        like.performClick();
+        assertEquals(1, Host.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "دسترسی رد شد").size());
+
+        grantStorage();
+        like.performClick();
+        assertEquals("ویدئو مورد نظر به لیست علاقه مندی اضافه شد", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.ic_like, shadowOf(like.getDrawable()).getCreatedFromResId());
+        assertTrue(favoritesFile().startsWith(URLEncoder.encode("آموزش آشپزی قسمت 1", "UTF-8") + "##v1##"));
+
+        like.performClick();
+        assertEquals("ویدئو مورد نظر از لیست علاقه مندی حذف شد", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.ic_unlike, shadowOf(like.getDrawable()).getCreatedFromResId());
+        assertEquals("", favoritesFile());
+    }
+
+    @Test
+    public void favoritesListOpensRemovesClearsAndTheTabSeesItEmpty() throws Exception {
+        search("خطاطی", 6);
+        View list = tab.findViewById(R.id.imgFavList);
+        list.performClick();
+        assertEquals(1, Host.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "دسترسی رد شد").size());
+        grantStorage();
+        list.performClick();
+        assertEquals("فهرست علاقه‌مندی‌ها خالی است", ShadowToast.getTextOfLatestToast());
+
+        for (int i = 0; i < 3; i++) {
+            grid.performItemClick(grid.getChildAt(i), i, i);
+            detail(main.get()).findViewById(R.id.imgFav).performClick();
+            closeDetail();
+        }
+        list.performClick();
+        ActivityController<Favorites> favorites = Robolectric.buildActivity(Favorites.class,
+                shadowOf(main.get()).getNextStartedActivity()).setup();
+        Host.idle(500);
+        GridView fav = favorites.get().findViewById(R.id.gridFav);
+        assertEquals(3, fav.getCount());
+
+        fav.performItemClick(fav.getChildAt(1), 1, 1);
+        assertEquals("آموزش خطاطی قسمت 2", shown(detail(favorites.get()), R.id.txtAlt));
+        closeDetail();
+
+        fav.showContextMenuForChild(fav.getChildAt(0));
+        Host.idle(100);
+        ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(1, Host.texts(menu, "حذف از لیست علاقه مندی").size());
+        menu.performItemClick(menu.getChildAt(0), 0, 0);
+        Host.idle(200);
+        fav = favorites.get().findViewById(R.id.gridFav);
+        assertEquals(2, fav.getCount());
+        assertEquals("آموزش خطاطی قسمت 2", fav.getAdapter().getItem(0));
+
+        favorites.get().findViewById(R.id.ib_clearFavorite).performClick();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals(1, Host.texts(dialog, "آیا از پاک کردن لیست علاقه مندی مطمئن هستید؟").size());
+        dialog.findViewById(R.id.layoutAccept).performClick();
+        assertEquals("لیست علاقه مندی پاک شد", ShadowToast.getTextOfLatestToast());
+        assertTrue(favorites.get().isFinishing());
+        assertEquals("", favoritesFile());
+
+        main.pause().resume();
+        Host.idle(200);
+        assertEquals("0", main.get().getSharedPreferences("MyPref", Context.MODE_PRIVATE).getString("deleteFav", ""));
+        list.performClick();
+        assertEquals("فهرست علاقه‌مندی‌ها خالی است", ShadowToast.getTextOfLatestToast());
     }
 }
