@@ -33,8 +33,9 @@ public class AppLauncher {
 
     @Test
     public void launch() throws Exception {
-        String qualifiers = System.getProperty("launch.qualifiers");
-        if (qualifiers != null && !qualifiers.isEmpty()) {
+        // a screen wide enough for all eight tabs, unless -Dlaunch.qualifiers names another
+        String qualifiers = System.getProperty("launch.qualifiers", "+w600dp-h800dp");
+        if (!qualifiers.isEmpty()) {
             RuntimeEnvironment.setQualifiers(qualifiers);
         }
         // as the device would, the player reports how long each streamed song lasts: three minutes
