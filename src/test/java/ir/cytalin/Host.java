@@ -1,6 +1,8 @@
 package ir.cytalin;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +11,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
@@ -116,5 +119,20 @@ public final class Host {
         }
         found.get(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Installs an app whose activity handles what the filter names, as a device would have; returns that activity. */
+    public static ComponentName install(String pkg, IntentFilter filter) {
+        ComponentName app = new ComponentName(pkg, pkg + ".Main");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(app);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(app, filter);
+        return app;
+    }
+
+    /** Taps the first app in the chooser dialog just shown and returns what it started. */
+    public static Intent pick() {
+        idle(100);
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.mac_grid)).getChildAt(0).performClick();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 }

@@ -59,8 +59,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class AvaTest {
 
     private static final String EMPTY_PLAYLIST = "\u0644\u064a\u0633\u062a \u067e\u062e\u0634 \u062e\u0627\u0644\u064a \u0627\u0633\u062a!";
-    private static final ComponentName SHARER = new ComponentName("org.example.chat", "org.example.chat.Send");
     private final Application app = RuntimeEnvironment.getApplication();
+    private ComponentName sharer;
     private ServiceController<SongService> service;
     private Activity activity;
     private View page;
@@ -72,11 +72,10 @@ public class AvaTest {
         PackageInfo downloads = new PackageInfo();
         downloads.packageName = "com.android.providers.downloads";
         shadowOf(app.getPackageManager()).installPackage(downloads);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(SHARER);
         IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
         send.addCategory(Intent.CATEGORY_DEFAULT);
         send.addDataType("text/plain");
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(SHARER, send);
+        sharer = Host.install("org.example.chat", send);
         // A new process: the player's statics at their start values.
         PlayerConstants.SONGS_LIST = new ArrayList<>();
         PlayerConstants.SONG_NUMBER = 0;
@@ -325,7 +324,7 @@ public class AvaTest {
         assertEquals("\u200fباران عشق", ExpandedPlayer.txtCaptionNext.getText().toString());
         assertEquals("\u200fشب عشق", ExpandedPlayer.txtCaptionNext2.getText().toString());
         x.findViewById(R.id.imgShare).performClick();
-        assertEquals("عشق آسمانی | سارا رهنما\n\nhttp://media.music-search.example/ava/1001.mp3", shared(x));
+        assertEquals("عشق آسمانی | سارا رهنما\n\nhttp://media.music-search.example/ava/1001.mp3", shared());
         x.findViewById(R.id.imgDownload).performClick();
         assertEquals("1001.mp3", downloaded());
 
@@ -442,18 +441,15 @@ public class AvaTest {
         rows("top songs", 10);
 
         rowClick(0, R.id.imgShare);
-        assertEquals("عشق آسمانی | سارا رهنما\n\nhttp://media.music-search.example/ava/1001.mp3", shared(activity));
+        assertEquals("عشق آسمانی | سارا رهنما\n\nhttp://media.music-search.example/ava/1001.mp3", shared());
         rowClick(1, R.id.imgDownload);
         assertEquals("1002.mp3", downloaded());
     }
 
     /** Picks the chat app in the chooser just shown and returns the text it was sent. */
-    private String shared(android.app.Activity from) {
-        RecyclerView apps = ShadowDialog.getLatestDialog().findViewById(R.id.mac_grid);
-        Host.idle(100);
-        apps.getChildAt(0).performClick();
-        Intent shared = shadowOf(from).getNextStartedActivity();
-        assertEquals(SHARER, shared.getComponent());
+    private String shared() {
+        Intent shared = Host.pick();
+        assertEquals(sharer, shared.getComponent());
         return shared.getStringExtra(Intent.EXTRA_TEXT);
     }
 

@@ -1,6 +1,5 @@
 package ir.cytalin.bazaar;
 
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -16,7 +15,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -26,7 +24,6 @@ import ir.cytalin.tabs.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The Bazaar tab's jobs, from the main screen on its tab through the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,17 +81,12 @@ public class BazaarTest {
 
     /** Clicks the view with a browser installed and returns the link the picked browser was given. */
     private String opened(View clicked) {
-        ComponentName browser = new ComponentName("org.example.browser", "org.example.Browser");
         IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
         view.addCategory(Intent.CATEGORY_DEFAULT);
         view.addDataScheme("http");
-        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(browser);
-        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(browser, view);
+        ComponentName browser = Host.install("org.example.browser", view);
         clicked.performClick();
-        Host.idle(100);
-        Dialog chooser = ShadowDialog.getLatestDialog();
-        ((ViewGroup) chooser.findViewById(R.id.mac_grid)).getChildAt(0).performClick();
-        Intent started = shadowOf(activity).getNextStartedActivity();
+        Intent started = Host.pick();
         assertEquals(browser, started.getComponent());
         return started.getDataString();
     }

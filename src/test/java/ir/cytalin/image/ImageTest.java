@@ -1,16 +1,12 @@
 package ir.cytalin.image;
 
-import android.app.Application;
-import android.app.Dialog;
 import android.app.DownloadManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
@@ -26,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -84,20 +79,12 @@ public class ImageTest {
         return ((TextView) page.findViewById(id)).getText().toString();
     }
 
-    /** Installs an app with an activity that handles what the filter names, as a device would have. */
-    public static void install(String pkg, IntentFilter filter) throws Exception {
-        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        ComponentName c = new ComponentName(pkg, pkg + ".Main");
-        pm.addActivityIfNotPresent(c);
-        pm.addIntentFilterForActivity(c, filter);
-    }
-
-    public static void installBrowser() throws Exception {
+    public static void installBrowser() {
         IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
         view.addCategory(Intent.CATEGORY_DEFAULT);
         view.addCategory(Intent.CATEGORY_BROWSABLE);
         view.addDataScheme("http");
-        install("com.example.browser", view);
+        Host.install("com.example.browser", view);
     }
 
     /** Flings the grid to its end, as a user does (a little back first, so that it moves even when it is
@@ -129,12 +116,8 @@ public class ImageTest {
 
     /** Picks the first app in the chooser dialog and returns what it started. */
     public static Intent choose(String title) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(title, ((TextView) dialog.findViewById(R.id.mac_title)).getText().toString());
-        Host.idle(100);
-        ((RecyclerView) dialog.findViewById(R.id.mac_grid)).getChildAt(0).performClick();
-        Application app = RuntimeEnvironment.getApplication();
-        return shadowOf(app).getNextStartedActivity();
+        assertEquals(title, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.mac_title)).getText().toString());
+        return Host.pick();
     }
 
     @Test
@@ -201,7 +184,7 @@ public class ImageTest {
 
         IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
         send.addDataType("image/*");
-        install("com.example.messenger", send);
+        Host.install("com.example.messenger", send);
         // The device's media store, where the share puts the picture (its first row).
         Uri stored = Uri.parse("content://media/external/images/media/1");
         ByteArrayOutputStream picture = new ByteArrayOutputStream();

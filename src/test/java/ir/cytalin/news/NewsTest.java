@@ -1,8 +1,7 @@
 package ir.cytalin.news;
 
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
+import android.content.IntentFilter;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +14,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -26,7 +24,6 @@ import ir.cytalin.tabs.Activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
@@ -180,18 +177,13 @@ public class NewsTest {
     @Test
     public void rowOpensItsLinkBackShowsTopNewsAndClearEmptiesTheBox() {
         open();
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new ActivityInfo();
-        browser.activityInfo.packageName = "org.example.browser";
-        browser.activityInfo.name = "org.example.browser.Main";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("http://news.example/khabar/showpost?pid=1001")), browser);
+        IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
+        view.addCategory(Intent.CATEGORY_DEFAULT);
+        view.addDataScheme("http");
+        Host.install("org.example.browser", view);
         list.getChildAt(0).performClick();
         Host.idle(500);
-        android.support.v7.widget.RecyclerView grid = ShadowDialog.getLatestDialog().findViewById(R.id.mac_grid);
-        Host.idle(500);
-        grid.getChildAt(0).performClick();
-        assertEquals("http://news.example/khabar/showpost?pid=1001", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals("http://news.example/khabar/showpost?pid=1001", Host.pick().getDataString());
         Host.idle(300);
         assertEquals(ContextCompat.getColor(activity, R.color.selected_item),
                 ((TextView) list.getChildAt(0).findViewById(R.id.textView_titile)).getCurrentTextColor());

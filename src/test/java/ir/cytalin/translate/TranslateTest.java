@@ -165,9 +165,9 @@ public class TranslateTest {
         IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
         send.addCategory(Intent.CATEGORY_DEFAULT);
         send.addDataType("text/plain");
-        ComponentName messenger = install(activity, "Messenger", send);
+        ComponentName messenger = Host.install("org.example.messenger", send);
         card.findViewById(R.id.imgShare).performClick();
-        Intent sent = choose(activity, "به اشتراک گذاری ترجمه با:", "Messenger");
+        Intent sent = choose("به اشتراک گذاری ترجمه با:", "messenger");
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals(messenger, sent.getComponent());
         assertEquals("کتاب", sent.getStringExtra(Intent.EXTRA_TEXT));
@@ -175,22 +175,15 @@ public class TranslateTest {
         IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
         view.addCategory(Intent.CATEGORY_DEFAULT);
         view.addDataScheme("http");
-        ComponentName browser = install(activity, "Browser", view);
+        ComponentName browser = Host.install("org.example.browser", view);
         card.findViewById(R.id.imgSearchWeb).performClick();
-        Intent opened = choose(activity, "انتخاب مرورگر:", "Browser");
+        Intent opened = choose("انتخاب مرورگر:", "browser");
         assertEquals(browser, opened.getComponent());
         assertEquals("http://search.example/web?q=book&period=all&filetype=any&site=", opened.getDataString());
     }
 
-    private static ComponentName install(Activity activity, String name, IntentFilter filter) {
-        ComponentName app = new ComponentName("org.example." + name.toLowerCase(), "org.example." + name);
-        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(app);
-        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(app, filter);
-        return app;
-    }
-
     /** Checks the chooser's title and lone app, picks it, and returns what it started. */
-    static Intent choose(Activity activity, String title, String app) {
+    static Intent choose(String title, String app) {
         Host.idle(100);
         Dialog chooser = ShadowDialog.getLatestDialog();
         View root = chooser.getWindow().getDecorView();
@@ -198,9 +191,9 @@ public class TranslateTest {
         ViewGroup grid = root.findViewById(R.id.mac_grid);
         assertEquals(1, grid.getChildCount());
         assertTrue(text(grid.getChildAt(0), R.id.mac_item_activity_label).contains(app));
-        grid.getChildAt(0).performClick();
+        Intent started = Host.pick();
         assertTrue(!chooser.isShowing());
-        return shadowOf(activity).getNextStartedActivity();
+        return started;
     }
 
     @Test

@@ -36,7 +36,6 @@ import ir.cytalin.tabs.Activity;
 
 import static ir.cytalin.image.ImageTest.choose;
 import static ir.cytalin.image.ImageTest.download;
-import static ir.cytalin.image.ImageTest.install;
 import static ir.cytalin.image.ImageTest.installBrowser;
 import static ir.cytalin.image.ImageTest.scrollToEndUntil;
 import static org.junit.Assert.assertEquals;
@@ -129,7 +128,7 @@ public class VideoTest {
         IntentFilter player = new IntentFilter(Intent.ACTION_VIEW);
         player.addDataScheme("http");
         player.addDataType("video/*");
-        install("com.example.player", player);
+        Host.install("com.example.player", player);
         page(screen).findViewById(R.id.imageView).performClick();
         Intent played = choose("اجرای ویدئو با:");
         assertEquals(Uri.parse("http://media.portal.example/video/cooking-2.mp4"), played.getData());
@@ -137,7 +136,7 @@ public class VideoTest {
 
         IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
         send.addDataType("text/plain");
-        install("com.example.messenger", send);
+        Host.install("com.example.messenger", send);
         screen.findViewById(R.id.imgShare).performClick();
         assertEquals("آموزش آشپزی قسمت 2\n\nhttp://media.portal.example/video/cooking-2.mp4",
                 choose("به اشتراک گذاری لینک با:").getStringExtra(Intent.EXTRA_TEXT));

@@ -10,7 +10,6 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.preference.PreferenceManager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -406,12 +405,10 @@ public class SearchTest {
 
     @Test
     public void tappingAResultOpensItsLinkAndHalfPriceIsExplainedOnce() throws Exception {
-        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(browser);
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme("http");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(browser, filter);
+        ComponentName browser = Host.install("org.example.browser", filter);
         open();
         searchFromHome("اندروید");
         assertTrue(prefs.getBoolean("halfprice", false));
@@ -424,10 +421,7 @@ public class SearchTest {
         list.performItemClick(list.getChildAt(1), 1, 1);
         Host.idle(300);
         assertEquals(Collections.singletonList(1), ListViewAdapter.getSelectedList());
-        View chooser = dialog();
-        RecyclerView grid = chooser.findViewById(R.id.mac_grid);
-        grid.getChildAt(0).performClick();
-        Intent opened = shadowOf(activity).getNextStartedActivity();
+        Intent opened = Host.pick();
         assertEquals(browser, opened.getComponent());
         assertEquals("http://cytalin.ir/murl?q=" + URLEncoder.encode("اندروید", "utf-8") + "&city="
                 + URLEncoder.encode("تهران", "utf-8") + "&pos=1&title=" + URLEncoder.encode("دانلود کتاب آموزش اندروید", "utf-8")
