@@ -129,6 +129,15 @@ public final class Host {
         return app;
     }
 
+    /** Installs a browser that opens http links, as a device would have; returns its activity. */
+    public static ComponentName installBrowser() {
+        IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
+        view.addCategory(Intent.CATEGORY_DEFAULT);
+        view.addCategory(Intent.CATEGORY_BROWSABLE);
+        view.addDataScheme("http");
+        return install("org.example.browser", view);
+    }
+
     /** Taps the first app in the chooser dialog just shown and returns what it started. */
     public static Intent pick() {
         idle(100);

@@ -2,7 +2,6 @@ package ir.cytalin.bazaar;
 
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,10 +80,7 @@ public class BazaarTest {
 
     /** Clicks the view with a browser installed and returns the link the picked browser was given. */
     private String opened(View clicked) {
-        IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
-        view.addCategory(Intent.CATEGORY_DEFAULT);
-        view.addDataScheme("http");
-        ComponentName browser = Host.install("org.example.browser", view);
+        ComponentName browser = Host.installBrowser();
         clicked.performClick();
         Intent started = Host.pick();
         assertEquals(browser, started.getComponent());

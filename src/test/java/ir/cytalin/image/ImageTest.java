@@ -79,14 +79,6 @@ public class ImageTest {
         return ((TextView) page.findViewById(id)).getText().toString();
     }
 
-    public static void installBrowser() {
-        IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
-        view.addCategory(Intent.CATEGORY_DEFAULT);
-        view.addCategory(Intent.CATEGORY_BROWSABLE);
-        view.addDataScheme("http");
-        Host.install("com.example.browser", view);
-    }
-
     /** Flings the grid to its end, as a user does (a little back first, so that it moves even when it is
      * already there), until the condition holds; a fling that the app's own scroll cut short is repeated. */
     public static void scrollToEndUntil(GridView grid, String what, BooleanSupplier done) throws Exception {
@@ -198,7 +190,7 @@ public class ImageTest {
 
         assertEquals(Uri.parse("http://img.portal.example/media/img/sea-3.jpg"), download(screen.findViewById(R.id.imgDownload)));
 
-        installBrowser();
+        Host.installBrowser();
         screen.findViewById(R.id.footerRef).performClick();
         assertEquals(Uri.parse("http://www.safar.example/album/sea/3"), choose("انتخاب مرورگر:").getData());
 

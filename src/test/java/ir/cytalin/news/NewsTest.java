@@ -1,7 +1,5 @@
 package ir.cytalin.news;
 
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup;
@@ -177,10 +175,7 @@ public class NewsTest {
     @Test
     public void rowOpensItsLinkBackShowsTopNewsAndClearEmptiesTheBox() {
         open();
-        IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
-        view.addCategory(Intent.CATEGORY_DEFAULT);
-        view.addDataScheme("http");
-        Host.install("org.example.browser", view);
+        Host.installBrowser();
         list.getChildAt(0).performClick();
         Host.idle(500);
         assertEquals("http://news.example/khabar/showpost?pid=1001", Host.pick().getDataString());

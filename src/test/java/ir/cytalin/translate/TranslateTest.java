@@ -172,10 +172,7 @@ public class TranslateTest {
         assertEquals(messenger, sent.getComponent());
         assertEquals("کتاب", sent.getStringExtra(Intent.EXTRA_TEXT));
 
-        IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
-        view.addCategory(Intent.CATEGORY_DEFAULT);
-        view.addDataScheme("http");
-        ComponentName browser = Host.install("org.example.browser", view);
+        ComponentName browser = Host.installBrowser();
         card.findViewById(R.id.imgSearchWeb).performClick();
         Intent opened = choose("انتخاب مرورگر:", "browser");
         assertEquals(browser, opened.getComponent());

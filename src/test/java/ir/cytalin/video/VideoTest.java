@@ -36,7 +36,6 @@ import ir.cytalin.tabs.Activity;
 
 import static ir.cytalin.image.ImageTest.choose;
 import static ir.cytalin.image.ImageTest.download;
-import static ir.cytalin.image.ImageTest.installBrowser;
 import static ir.cytalin.image.ImageTest.scrollToEndUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -143,7 +142,7 @@ public class VideoTest {
 
         assertEquals(Uri.parse("http://media.portal.example/video/cooking-2.mp4"), download(screen.findViewById(R.id.imgDownload)));
 
-        installBrowser();
+        Host.installBrowser();
         screen.findViewById(R.id.footerRef).performClick();
         assertEquals(Uri.parse("http://www.aparat.example/v/cooking2"), choose("انتخاب مرورگر:").getData());
 

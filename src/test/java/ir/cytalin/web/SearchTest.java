@@ -3,7 +3,6 @@ package ir.cytalin.web;
 import android.Manifest;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.location.Address;
 import android.location.Geocoder;
@@ -405,10 +404,7 @@ public class SearchTest {
 
     @Test
     public void tappingAResultOpensItsLinkAndHalfPriceIsExplainedOnce() throws Exception {
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("http");
-        ComponentName browser = Host.install("org.example.browser", filter);
+        ComponentName browser = Host.installBrowser();
         open();
         searchFromHome("اندروید");
         assertTrue(prefs.getBoolean("halfprice", false));
