@@ -208,7 +208,8 @@ public class AvaAdapter extends BaseAdapter {
                 mainViewholder.progressBar.setVisibility(View.INVISIBLE);
                 mainViewholder.loadingProgress.setVisibility(View.INVISIBLE);
                 // Only the timer last assigned to the field is cancelled.
-                progressTimer.cancel();
+                if (progressTimer != null)
+                    progressTimer.cancel();
             } else if (selectedIndex == position && state.equals("error")){
                 Ava.errorMusic();
                 mainViewholder.captionText.setTextColor(ContextCompat.getColor(context, R.color.black));
@@ -240,9 +241,9 @@ public class AvaAdapter extends BaseAdapter {
                     setState("loading");
                     boolean contain = UtilFunctions.isServiceRunning(SongService.class.getName(), context);
 
-                    // If the service is already running for this same row, playback resumes
+                    // If the service is already running for this same row's song, playback resumes
                     // instead of restarting.
-                    if (contain && playingIndex == position) {
+                    if (contain && PlayerConstants.SONG_URL.equals(avaList.get(position).getUrl())) {
                         Controls.playControl(context);
                     } else {
                         playingIndex = position;

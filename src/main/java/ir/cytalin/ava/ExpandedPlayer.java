@@ -68,8 +68,7 @@ public class ExpandedPlayer extends AppCompatActivity implements SeekBar.OnSeekB
 
         Constant.expandedPlayer = true;
 
-        // Snapshot of the current song at creation time; caption and artist here are what the
-        // share message uses.
+        // Snapshot of the current song at creation time, shown in the captions below.
         caption = PlayerConstants.SONG_NAME;
         artist = PlayerConstants.ARTIST_NAME;
         songIndex = PlayerConstants.SONG_NUMBER;
@@ -153,7 +152,7 @@ public class ExpandedPlayer extends AppCompatActivity implements SeekBar.OnSeekB
                 String url = PlayerConstants.SONG_URL;
 
                 // Example: caption "A", artist "B", url "u" gives "A | B", a blank line, then "u".
-                String message = caption + " | " + artist + "\n\n" +
+                String message = PlayerConstants.SONG_NAME + " | " + PlayerConstants.ARTIST_NAME + "\n\n" +
                         url;
 
 

@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
@@ -281,6 +282,11 @@ public class AvaTest {
         ava.onStopTrackingTouch(Ava.seekBar);
         Host.idle(100);
         assertEquals(90000, SongService.mediaPlayer.getCurrentPosition(), 1000);
+        rowClick(1, R.id.imgPause);
+        await("pause", () -> !SongService.mediaPlayer.isPlaying());
+        rowClick(1, R.id.imgPlay);
+        playing(1);
+        assertTrue(SongService.mediaPlayer.getCurrentPosition() > 89000);
 
         click(R.id.imgRepeat);
         assertEquals("all", Constant.repeat);
@@ -331,6 +337,8 @@ public class AvaTest {
         x.findViewById(R.id.imgNext).performClick();
         playing(1);
         await("the next song shown", () -> ExpandedPlayer.txtCaptionNext.getText().toString().contains("شب عشق"));
+        x.findViewById(R.id.imgShare).performClick();
+        assertEquals("باران عشق | امید کاویانی\n\nhttp://media.music-search.example/ava/1002.mp3", shared());
         x.findViewById(R.id.imgPrevious).performClick();
         playing(0);
         x.findViewById(R.id.imgPlay).performClick();
@@ -425,10 +433,13 @@ public class AvaTest {
         rowClick(0, R.id.imgAddPlaylist);
         rows("playlist songs", 1);
         assertEquals(0, PlayerConstants.SONG_NUMBER);
+        click(R.id.imgCancel);
+        await("the stop", () -> service == null);
         click(R.id.backToMain);
         click(R.id.imgPlayList);
         rows("playlist songs", 1);
         assertEquals("شب عشق", caption(0));
+        assertEquals("+۱۲۰۰", ((TextView) list.getChildAt(0).findViewById(R.id.txtVisit)).getText().toString());
         rowClick(0, R.id.imgAddPlaylist);
         click(R.id.imgPlayList);
         await("the empty toast", () -> EMPTY_PLAYLIST.equals(toast()) && list.getCount() == 0);

@@ -15,17 +15,12 @@ public final class CustomTabsHelper {
             "com.android.chrome", "com.chrome.beta", "com.chrome.dev", "com.google.android.apps.chrome");
     private static final String EXTRA_CUSTOM_TABS_KEEP_ALIVE = "android.support.customtabs.extra.KEEP_ALIVE";
 
-    private static String packageNameToUse;
-
     private CustomTabsHelper() {
     }
 
-    /** The package of a browser that handles http links and offers the Custom Tabs service, or null. */
+    /** The package of a browser that handles http links and offers the Custom Tabs service now, or null. */
     public static String getPackageNameToUse(Context context) {
-        if (packageNameToUse == null) {
-            packageNameToUse = CustomTabsClient.getPackageName(context, CHROME_PACKAGES);
-        }
-        return packageNameToUse;
+        return CustomTabsClient.getPackageName(context, CHROME_PACKAGES);
     }
 
     /** Lets the browser bind to this app's KeepAliveService while the tab is shown. */
