@@ -48,7 +48,7 @@ public class AvaAdapter extends BaseAdapter {
     String logTag = "AvaListViewAdapter";
     private FirebaseAnalytics mFirebaseAnalytics;
 
-    int selectedIndex=-1, playingIndex=-1;
+    int selectedIndex=-1;
     boolean playlistMode=false;
     // right-to-left mark put before displayed texts
     public static String PRE = "\u200f";
@@ -71,7 +71,6 @@ public class AvaAdapter extends BaseAdapter {
         this.arraylist = new ArrayList<Ava2>();
         this.arraylist.addAll(avas);
         utils = new Utilities();
-        playingIndex = -1;
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
 
     }
@@ -246,7 +245,6 @@ public class AvaAdapter extends BaseAdapter {
                     if (contain && PlayerConstants.SONG_URL.equals(avaList.get(position).getUrl())) {
                         Controls.playControl(context);
                     } else {
-                        playingIndex = position;
                         // PlayerConstants.SONGS_LIST is indexed by this row position, so it must
                         // be in the same order as avaList.
                         PlayerConstants.SONG_NUMBER = position;
