@@ -17,7 +17,8 @@ final class ImageRoutes {
     }
 
     /** Image search: the query filters the captions; `param` (absent on the first page) is the offset, and
-     * the answer's `<param>` is the next one. A page past the end has no result. */
+     * the answer's `<param>` is the next one. A page past the end has no result. A size not known is an
+     * empty element. */
     private static PortalServer.Response search(Request r) {
         List<Map<String, String>> hits = Data.matching(Data.rows("image"), r.query("query"), "alt");
         int from = r.intParam("param", 0);
@@ -26,8 +27,8 @@ final class ImageRoutes {
         for (Map<String, String> row : page) {
             x.open("result").leaf("image-id", row.get("id")).leaf("image-core", row.get("core"))
                     .leaf("image-url", row.get("url")).leaf("page-url", row.get("page"))
-                    .leaf("image-alt", row.get("alt")).leaf("image-width", row.get("width"))
-                    .leaf("image-height", row.get("height")).close("result");
+                    .leaf("image-alt", row.get("alt")).field("image-width", row.get("width"))
+                    .field("image-height", row.get("height")).close("result");
         }
         return PortalServer.Response.xml(x.close("results").close("image-search").toString());
     }

@@ -24,6 +24,12 @@ public final class Xml {
         return this;
     }
 
+    /** An element with text, written even when the text is empty. */
+    public Xml field(String name, Object value) {
+        out.append('<').append(name).append('>').append(escape(String.valueOf(value))).append("</").append(name).append('>');
+        return this;
+    }
+
     @Override
     public String toString() {
         return out.toString();

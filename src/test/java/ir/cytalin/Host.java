@@ -6,6 +6,7 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -13,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -81,6 +83,22 @@ public final class Host {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Shows the last item and stops scrolling there, as a fling to the end does. */
+    public static void scrollStopsAtEnd(AbsListView list) {
+        list.setSelection(list.getCount() - 1);
+        idle(100);
+        AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
+        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** Runs a background task held back from the app's executor on a thread of its own, then delivers its result. */
+    public static void runHeld(Runnable task) throws InterruptedException {
+        Thread worker = new Thread(task);
+        worker.start();
+        worker.join();
+        idle(200);
     }
 
     /** The page at the given pager position (FragmentPagerAdapter tags each page's fragment). */

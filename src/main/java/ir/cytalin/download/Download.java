@@ -73,6 +73,7 @@ public class Download extends Fragment {
     static Functions functions = new Functions();
     static String logTag = "Download";
     static Context context;
+    static RequestQueue requestQueue;
     static AutoCompleteTextView searchEdit;
     static ListView resultList;
 
@@ -178,7 +179,7 @@ public class Download extends Fragment {
     private void GetDownloadNewGames(String url) {
         homeLoding.setVisibility(View.VISIBLE);
         RelNewAndroidGames.setVisibility(View.INVISIBLE);
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = requestQueue;
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
@@ -224,7 +225,7 @@ public class Download extends Fragment {
     private void GetDownloadNewApps(String url) {
 
         RelNewAndroidApps.setVisibility(View.INVISIBLE);
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = requestQueue;
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
@@ -273,7 +274,7 @@ public class Download extends Fragment {
         backButton.setVisibility(View.VISIBLE);
         mainScrollView.setVisibility(View.GONE);
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = requestQueue;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
@@ -338,7 +339,7 @@ public class Download extends Fragment {
 
         loading.setVisibility(View.VISIBLE);
         resultList = (ListView) rootView.findViewById(R.id.listview);
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = requestQueue;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
@@ -367,6 +368,9 @@ public class Download extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                loading.setVisibility(View.INVISIBLE);
+                currentPage--;
+                Toast.makeText(context, context.getResources().getString(R.string.retry), Toast.LENGTH_LONG).show();
             }
         }
         );
@@ -503,6 +507,8 @@ public class Download extends Fragment {
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
         context = (Context) getActivity();
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
 
         resultList = (ListView) rootView.findViewById(R.id.listview);
         searchButton = (ImageView) rootView.findViewById(R.id.btnSearch);
@@ -661,7 +667,7 @@ public class Download extends Fragment {
                 if (pageCount != 0 && currentPage < Integer.valueOf(pageCount)) {
                     final int lastItem = resultList.getCount() - 1;
 
-                    if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+                    if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && loading.getVisibility() != View.VISIBLE) {
                         if (resultList.getLastVisiblePosition() == lastItem) {
                             if (!functions.isOnline(getActivity())) {
                                 functions.MakeDialogDisconnect(getActivity());

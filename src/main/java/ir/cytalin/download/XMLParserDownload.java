@@ -11,6 +11,7 @@ import java.util.List;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -196,11 +197,17 @@ public class XMLParserDownload {
 
 
     /**
-     * Returns null after reporting if the builder cannot be created or the XML is malformed.
+     * Returns null after reporting if the builder cannot be created or the XML is malformed or
+     * carries a DOCTYPE.
      */
     private Document getDomElement(String xml){
         Document doc = null;
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+        // Refuse DOCTYPE declarations where the platform parser supports it
+        try {
+            dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+        } catch (ParserConfigurationException ignored) {
+        }
         try {
             DocumentBuilder db = dbf.newDocumentBuilder();
             InputSource is = new InputSource();

@@ -57,7 +57,8 @@ public class Image extends Fragment {
 
     /**
      * Shared by all instances and both tasks. It is written on worker threads and read on the main
-     * thread, and each parse replaces the reference.
+     * thread; each first-page parse replaces the reference, and a load-more adds to the list it
+     * started with.
      */
     public static	List<Image2> imageList;
 
@@ -79,6 +80,7 @@ public class Image extends Fragment {
      * Keeps a second load-more from starting while one is in flight.
      */
     private Boolean isloading = false;
+    private LoadMoreDataTask loadMoreTask;
 
     private Map<Integer, Bitmap> imageHash = new HashMap<Integer, Bitmap>();
     private CustomAdapterAutoCompleteText autoAdapter;
@@ -243,9 +245,12 @@ public class Image extends Fragment {
      */
     public void search()
     {
-        // Reset so a new query can page again even if the previous one reached its end.
+        // Reset so a new query can page again even if the previous one reached its end. A
+        // load-more of the previous query still running is cancelled, so it changes nothing.
         isloading = false;
         end = false;
+        if (loadMoreTask != null)
+            loadMoreTask.cancel(false);
         try {
             if(!function.isOnline(getActivity()))
             {
@@ -308,7 +313,7 @@ public class Image extends Fragment {
                     Toast.makeText(getActivity(), getResources().getString(R.string.inputpharase), Toast.LENGTH_LONG).show();
                 }
 
-                ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
+                ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(editTextSearch.getWindowToken(), 0);
 
 
                 //send data to Firebase
@@ -413,7 +418,7 @@ public class Image extends Fragment {
                                     else
                                     {
                                         if(!isloading) //if isloading=false
-                                            new LoadMoreDataTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+                                            loadMoreTask = (LoadMoreDataTask) new LoadMoreDataTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
                                     }
                                 }
                             }
@@ -451,6 +456,8 @@ public class Image extends Fragment {
 
         int newCount;
         int previousCount;
+        // The list of the query this page belongs to; a new search gives imageList another one.
+        List<Image2> list = imageList;
         protected void onPreExecute(){
             super.onPreExecute();
             // Set on the main thread before background work starts, so the next idle scroll event
@@ -464,19 +471,19 @@ public class Image extends Fragment {
             String result = "";
             try {
                 // Size before this page, compared with newCount afterwards.
-                previousCount = imageList.size();
+                previousCount = list.size();
                 // inputSearch is already URL-encoded by search(). Param is sent as stored.
                 String urlString = "http://m.cytalin.ir/mobile-arbiter/MobileArbiter/imageservlet?utm-source=cafebazaar&type=image&Version=1&mode=mobile&co=0&param="+ Param+"&query="+inputSearch;
                 String contents = function.getUrlContents(urlString);
                 ByteArrayInputStream bs = new ByteArrayInputStream(contents.getBytes());
 
 
-                XMLPullParserHandlerPicture parser = new XMLPullParserHandlerPicture(imageList);
-                imageList = parser.parse(bs);
+                XMLPullParserHandlerPicture parser = new XMLPullParserHandlerPicture(list);
+                list = parser.parse(bs);
 
                 Param = Constants.Param;
 
-                newCount = imageList.size();
+                newCount = list.size();
             }
 
             catch (Exception e)
@@ -517,7 +524,7 @@ public class Image extends Fragment {
                 if(newCount<=previousCount)
                 {
                     end= true;
-                    Toast.makeText(getActivity(), getResources().getString(R.string.nonewresult), Toast.LENGTH_LONG).show();
+                    Toast.makeText(gridview.getContext(), gridview.getResources().getString(R.string.nonewresult), Toast.LENGTH_LONG).show();
                 }
             }
 

@@ -135,6 +135,7 @@ public class ShowDetailsImage extends AppCompatActivity {
                 if (position <= 0f) {
                     // This page is to the left of the center page, or is the
                     // center page itself. The position is in the range [-Infinity,0]
+                    view.setAlpha(1f);
                     view.setTranslationX(0f);
                     view.setScaleX(1f);
                     view.setScaleY(1f);
@@ -272,6 +273,12 @@ public class ShowDetailsImage extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_POSITION, pagerPosition);
     }
 
     /**

@@ -79,6 +79,7 @@ public class XMLPullParserHandlerPicture {
                 switch (event) {
 
                     case XmlPullParser.START_TAG:
+                        text = "";
                         if (name.equalsIgnoreCase("result")) {
                             image = new Image2();
                         }
@@ -86,8 +87,7 @@ public class XMLPullParserHandlerPicture {
 
                     case XmlPullParser.TEXT:
                         // Only the latest text is kept, so each field tag takes the text just
-                        // before its end. An empty element therefore picks up the previous
-                        // element's text.
+                        // before its end. Each start tag clears it, so an empty element gives "".
                         text = parser.getText();
                         break;
 

@@ -58,6 +58,7 @@ public class Translate extends Fragment {
      * so addViewHeader keeps the play button hidden.
      */
     String audioUrl = "";
+    DownloadXmlTask downloadTask;
     /**
      * The Unicode right-to-left mark. It is put before each meaning so the row lays out
      * right-to-left even when the text starts with Latin letters or digits.
@@ -185,7 +186,7 @@ public class Translate extends Fragment {
             @Override
             public void onClick(View v) {
                 String search = "http://search.example/web?q=" +
-                        queryInput.getText().toString() +
+                        android.net.Uri.encode(queryInput.getText().toString()) +
                         "&period=all&filetype=any&site=";
                 Functions.recyclerItemClick(getActivity(), search);
             }
@@ -232,7 +233,7 @@ public class Translate extends Fragment {
             @Override
             public void onClick(View v) {
                 String search = "http://search.example/web?q=" +
-                        queryInput.getText().toString() +
+                        android.net.Uri.encode(queryInput.getText().toString()) +
                         "&period=all&filetype=any&site=";
                 Functions.recyclerItemClick(getActivity(), search);
             }
@@ -275,8 +276,12 @@ public class Translate extends Fragment {
             if (query.equals(""))
                 Toast.makeText(getActivity(), "عبارتی برای ترجمه وارد نشده است."
                         , Toast.LENGTH_LONG).show();
-            else
-                new DownloadXmlTask().execute(query, state);
+            else {
+                // A search still running would add its cards to this one's.
+                if (downloadTask != null)
+                    downloadTask.cancel(false);
+                downloadTask = (DownloadXmlTask) new DownloadXmlTask().execute(query, state);
+            }
 
             // Logged for every online tap, including the empty-query case that started no
             // download.
@@ -289,8 +294,7 @@ public class Translate extends Fragment {
         InputMethodManager imm = (InputMethodManager) getActivity().
                 getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        imm.hideSoftInputFromWindow(getActivity().
-                getCurrentFocus().getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(queryInput.getWindowToken(), 0);
     }
 
     /**
@@ -518,6 +522,9 @@ public class Translate extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             progressLayout.setVisibility(View.GONE);
+            // The user left the screen meanwhile, so there is no activity to show the result in.
+            if (getActivity() == null)
+                return;
             if (result != null) {
                 if (result.getMode().equals("word")) {
                     addViewHeader(result.getFirstMean(), result.getPhonetic());

@@ -24,9 +24,9 @@ public class CustomListAdapter extends BaseAdapter {
 	 
 	private Context context ;
 	/**
-	 * Static, so every instance shares one inflater, and each new adapter replaces it.
+	 * This adapter's own, from the context it was created with.
 	 */
-	private static LayoutInflater inflater = null ;
+	private LayoutInflater inflater = null ;
 	private  List<String> listTitle;
     private  List<String> listPics;
     private List<String> times ;

@@ -134,6 +134,7 @@ public class FavoriteInfo {
                     while (br.ready()) {
                         data += br.readLine();
                     }
+                    br.close();
                     if (data.length() != 0) {
                         // split drops trailing empty strings, so the final "@@" adds no empty
                         // record. For example, "a##…@@b##…@@" gives two records.

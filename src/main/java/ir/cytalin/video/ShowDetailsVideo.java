@@ -185,9 +185,10 @@ public class ShowDetailsVideo extends AppCompatActivity {
         mViewPager.setPageTransformer(false, new ViewPager.PageTransformer() {
             @Override
             public void transformPage(View view, float position) {
-                // Pages at or left of centre are reset to full size. Pages past position 1 are not
-                // touched.
+                // Pages at or left of centre are reset to full size and opacity. Pages past
+                // position 1 are not touched.
                 if (position <= 0) {
+                    view.setAlpha(1);
                     view.setTranslationX(0);
                     view.setScaleX(1);
                     view.setScaleY(1);
@@ -319,6 +320,12 @@ public class ShowDetailsVideo extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_POSITION, pagerPosition);
+    }
+
     public static class PlaceholderFragment extends Fragment {
 
         private static final String ARG_SECTION_NUMBER = "section_number";
@@ -398,7 +405,7 @@ public class ShowDetailsVideo extends AppCompatActivity {
                                 }
                             });
 
-                            String url = URLDecoder.decode(videos.get(pagerPosition).getResult_url());
+                            String url = URLDecoder.decode(videos.get(pos).getResult_url());
 
                             MaterialActivityChooserBuilder builder = new MaterialActivityChooserBuilder(context);
                             Intent intent = Functions.getPlayerIntent("video/*", url);

@@ -73,6 +73,7 @@ public class Video extends Fragment {
 
     int offset = 0;
     boolean hasMore = false;
+    DownloadXmlMore moreTask;
 
     SharedPreferences prefs;
 
@@ -309,6 +310,9 @@ public class Video extends Fragment {
                     favorites = fInfo.loadFavoriteVideos(getActivity(), favorites);
 
                     offset = 0;
+                    // A page of the previous query still loading must not reach this one.
+                    if (moreTask != null)
+                        moreTask.cancel(false);
                     if (isOnline()) {
                         if (!searchEdit.getText().toString().equals("")) {
                             try {
@@ -323,8 +327,7 @@ public class Video extends Fragment {
                     }
                     InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(
                             Context.INPUT_METHOD_SERVICE);
-                    inputManager.hideSoftInputFromWindow(getActivity()
-                                    .getCurrentFocus().getWindowToken(),
+                    inputManager.hideSoftInputFromWindow(searchEdit.getWindowToken(),
                             0);
                     searchEdit.setAdapter(autoAdapter);
                     searchEdit.dismissDropDown();
@@ -415,7 +418,8 @@ public class Video extends Fragment {
                     hasMore = false;
                 }
             } else {
-                Toast.makeText(getActivity(), getResources().getString(R.string.noresult), Toast.LENGTH_SHORT).show();
+                hasMore = false;
+                Toast.makeText(context, context.getResources().getString(R.string.noresult), Toast.LENGTH_SHORT).show();
             }
 
 
@@ -448,7 +452,8 @@ public class Video extends Fragment {
                                 } else {
                                     offset = offset + 24;
                                     hasMore = false;
-                                    new DownloadXmlMore(getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                                    moreTask = new DownloadXmlMore(getActivity());
+                                    moreTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                 }
                             }
                         }
@@ -501,7 +506,6 @@ public class Video extends Fragment {
                     Log.e("URL_XML_DO", url);
                     Parser parser = new Parser();
                     results = parser.parser(xml_do, context);
-                    videos.addAll(parser.parser(xml_do, context));
                 }
             } catch (Exception e) {
                 FirebaseCrash.log(logTag + ":DownloadXmlMore doInBackground");
@@ -517,6 +521,7 @@ public class Video extends Fragment {
         protected void onPostExecute(final List<Video2> result) {
             try {
                 loading.setVisibility(View.INVISIBLE);
+                videos.addAll(result);
                 List<String> newTitles = new ArrayList<String>();
                 List<String> newImages = new ArrayList<String>();
 

@@ -6,17 +6,20 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
+
+import java.net.ServerSocket;
+import java.util.function.LongSupplier;
 
 import ir.cytalin.Host;
 import ir.cytalin.R;
@@ -66,10 +69,7 @@ public class DownloadTest {
 
     /** Shows the last row and stops scrolling there, as a fling to the end does. */
     private void scrollToEnd(int rows) {
-        list.setSelection(list.getCount() - 1);
-        Host.idle(100);
-        AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
-        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Host.scrollStopsAtEnd(list);
         Host.waitFor(rows + " rows", () -> list.getCount() == rows);
         assertEquals(View.INVISIBLE, page.findViewById(R.id.loading).getVisibility());
     }
@@ -143,5 +143,25 @@ public class DownloadTest {
         edit.setText("تلویزیون");
         results(button, 0);
         assertEquals(activity.getString(R.string.noresult), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPageThatFailedToLoadLoadsOnTheNextTryAndRequestsShareOneQueue() throws Exception {
+        open();
+        LongSupplier volleyThreads = () -> Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+        long threads = volleyThreads.getAsLong();
+        results(page.findViewById(R.id.RelAndroidGames), 10);
+        String port = System.getProperty("http.proxyPort");
+        try (ServerSocket gone = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(gone.getLocalPort()));
+        }
+        try {
+            Host.scrollStopsAtEnd(list);
+            Host.waitFor("failure", () -> activity.getString(R.string.retry).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        scrollToEnd(13);
+        assertEquals(threads, volleyThreads.getAsLong());
     }
 }

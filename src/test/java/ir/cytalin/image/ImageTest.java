@@ -22,9 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import ir.cytalin.Host;
@@ -38,6 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ImageTest {
 
+    private ActivityController<Activity> controller;
     private Activity main;
     private AutoCompleteTextView box;
     private GridView grid;
@@ -52,7 +56,8 @@ public class ImageTest {
     }
 
     private View tab() {
-        main = Host.launch(6).get();
+        controller = Host.launch(6);
+        main = controller.get();
         View page = Host.page(main, 6);
         box = page.findViewById(R.id.search_edit);
         grid = page.findViewById(R.id.gridview);
@@ -132,6 +137,11 @@ public class ImageTest {
         box.setText("گربه");
         button.performClick();
         Host.waitFor("cats", () -> grid.getAdapter() != null && grid.getCount() == 2);
+        box.setText("جغد");
+        button.performClick();
+        Host.waitFor("owl", () -> grid.getAdapter() != null && grid.getCount() == 1);
+        assertEquals("", Image.imageList.get(0).getImage_width());
+        assertEquals("", Image.imageList.get(0).getImage_height());
         box.setText("زرافه");
         button.performClick();
         Host.waitFor("no hits", () -> "نتیجه‌ای یافت نشد".equals(ShadowToast.getTextOfLatestToast()));
@@ -164,6 +174,36 @@ public class ImageTest {
         Host.idle(1000);
         assertEquals("تصویر طبیعت کوهستان شماره 3", shown(pager, R.id.txtAlt));
         assertEquals("photo.gallery.example", footer.getText().toString());
+
+        detail.recreate();
+        Host.idle(500);
+        screen = detail.get();
+        assertEquals("photo.gallery.example", ((TextView) screen.findViewById(R.id.txtRef)).getText().toString());
+    }
+
+    @Test
+    public void aPageStillLoadingChangesNothingAfterANewSearchOrAfterTheUserLeft() throws Exception {
+        search("طبیعت", 10);
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        try {
+            Host.scrollStopsAtEnd(grid);
+            box.setText("گربه");
+            box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            Host.runHeld(held.get(1));
+            Host.waitFor("cats", () -> grid.getAdapter() != null && grid.getCount() == 2);
+            Host.runHeld(held.get(0));
+            assertEquals(2, grid.getCount());
+            assertEquals(2, Image.imageList.size());
+
+            Host.scrollStopsAtEnd(grid);
+            assertEquals(3, held.size());
+            controller.pause().stop().destroy();
+            Host.runHeld(held.get(2));
+            assertEquals("نتیجه جدیدی یافت نشد", ShadowToast.getTextOfLatestToast());
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
     }
 
     @Test

@@ -22,8 +22,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import ir.cytalin.Host;
 import ir.cytalin.R;
@@ -191,6 +195,21 @@ public class TranslateTest {
         Intent started = Host.pick();
         assertTrue(!chooser.isShowing());
         return started;
+    }
+
+    @Test
+    public void aTranslationArrivingAfterTheUserLeftIsDropped() throws Exception {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        try {
+            ((EditText) page.findViewById(R.id.inputQuery)).setText("book");
+            page.findViewById(R.id.ivSearch).performClick();
+            controller.pause().stop().destroy();
+            Host.runHeld(held.get(0));
+            assertEquals(0, ((ViewGroup) page.findViewById(R.id.itemTranslate)).getChildCount());
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
     }
 
     @Test

@@ -24,11 +24,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import ir.cytalin.Host;
 import ir.cytalin.R;
@@ -113,6 +116,31 @@ public class VideoTest {
     }
 
     @Test
+    public void aPageStillLoadingChangesNothingAfterANewSearchOrAfterTheUserLeft() throws Exception {
+        search("آموزش", 24);
+        AutoCompleteTextView box = tab.findViewById(R.id.search_edit);
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        try {
+            Host.scrollStopsAtEnd(grid);
+            box.setText("خطاطی");
+            tab.findViewById(R.id.btnSearch).performClick();
+            Host.runHeld(held.get(1));
+            Host.waitFor("new search", () -> grid.getVisibility() == View.VISIBLE && grid.getCount() == 6);
+            Host.runHeld(held.get(0));
+            assertEquals(6, grid.getCount());
+
+            box.setText("زرافه");
+            tab.findViewById(R.id.btnSearch).performClick();
+            main.pause().stop().destroy();
+            Host.runHeld(held.get(2));
+            assertEquals("نتیجه‌ای یافت نشد", ShadowToast.getTextOfLatestToast());
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+    }
+
+    @Test
     public void tappedVideoShowsItsDetailPlaysSharesDownloadsAndOpensItsPage() throws Exception {
         search("آشپزی", 6);
         grid.performItemClick(grid.getChildAt(1), 1, 1);
@@ -120,6 +148,10 @@ public class VideoTest {
         assertEquals(1, ((ViewPager) screen.findViewById(R.id.container)).getCurrentItem());
         assertEquals("آموزش آشپزی قسمت 2", shown(screen, R.id.txtAlt));
         assertEquals("03:13", shown(screen, R.id.txtPixel));
+        assertEquals("www.aparat.example", ((TextView) screen.findViewById(R.id.txtRef)).getText().toString());
+        detail.recreate();
+        Host.idle(500);
+        screen = detail.get();
         assertEquals("www.aparat.example", ((TextView) screen.findViewById(R.id.txtRef)).getText().toString());
         View play = page(screen).findViewById(R.id.imgPlay);
         Host.waitFor("thumbnail", () -> play.getVisibility() == View.VISIBLE);
