@@ -1,8 +1,8 @@
 // Part of the stand-in portal server (see PortalServer): the routes of the app's ava (music) area.
 // mp3servlet?type=mp3&nrpp=&co=&query= (search in caption, artist, album and tags, nrpp songs from co),
 // type=topsong / hotsong / newsong (the songs ranked in that column of data/ava_songs.tsv, in rank
-// order), type=topartist (data/ava_artists.tsv). Audio (<url> .mp3) and cover/picture (idgetter)
-// bytes come from the core.
+// order), type=topartist (data/ava_artists.tsv). A song's empty fields are written as empty
+// elements. Audio (<url> .mp3) and cover/picture (idgetter) bytes come from the core.
 package portal;
 
 import java.util.Comparator;
@@ -53,9 +53,9 @@ final class AvaRoutes {
     static String songs(List<Map<String, String>> rows) {
         Xml x = new Xml().open("response");
         for (Map<String, String> r : rows) {
-            x.open("doc").leaf("id", r.get("id")).leaf("caption", r.get("caption")).leaf("artist", r.get("artist"))
-                    .leaf("album", r.get("album")).leaf("url", AUDIO + r.get("id") + ".mp3").leaf("bitrate", r.get("bitrate"))
-                    .leaf("size", r.get("size")).leaf("visit-num", r.get("visit")).close("doc");
+            x.open("doc").field("id", r.get("id")).field("caption", r.get("caption")).field("artist", r.get("artist"))
+                    .field("album", r.get("album")).leaf("url", AUDIO + r.get("id") + ".mp3").field("bitrate", r.get("bitrate"))
+                    .field("size", r.get("size")).field("visit-num", r.get("visit")).close("doc");
         }
         return x.close("response").toString();
     }

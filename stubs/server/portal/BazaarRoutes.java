@@ -4,8 +4,9 @@
 // "whole list" query); type=home[&co=N] lists the discounted products (those with an old price).
 // co is a 1-based page, 10 a page. bazaar-backend/home holds the newest and most popular ten,
 // the hashtags and the covered stores (the sellers). Data: data/bazaar.tsv (cat = id of
-// data/bazaar_categories.tsv, the same ids and names as the app's assets/categorize_bazaar.xml),
-// data/bazaar_tags.tsv.
+// data/bazaar_categories.tsv, the same ids and names as the app's assets/categorize_bazaar.xml;
+// image "none" for a product without one), data/bazaar_tags.tsv. An empty price, old price or
+// image is written as an empty element, <price />.
 package portal;
 
 import java.util.ArrayList;
@@ -99,9 +100,9 @@ final class BazaarRoutes {
         x.open("product").leaf("productID", "p" + id).leaf("category", r.get("cat"))
                 .leaf("availabilityStatus", r.get("status"))
                 .leaf("url", "http://shop.example/product/" + id).leaf("title", r.get("title"))
-                .leaf("sellerFaName", r.get("seller")).leaf("price", r.get("price"))
-                .leaf("oldPrice", r.get("old_price")).leaf("lastUpdateDate", r.get("date"))
-                .leaf("hasSpecTable", "true").leaf("image", "http://img.shop.example/product/" + id + ".jpg")
+                .leaf("sellerFaName", r.get("seller")).field("price", r.get("price"))
+                .field("oldPrice", r.get("old_price")).leaf("lastUpdateDate", r.get("date"))
+                .leaf("hasSpecTable", "true").field("image", "none".equals(r.get("image")) ? "" : "http://img.shop.example/product/" + id + ".jpg")
                 .leaf("originalImage", "http://img.shop.example/product/" + id + "-large.jpg")
                 .close("product");
     }

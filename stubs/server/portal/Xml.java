@@ -24,6 +24,15 @@ public final class Xml {
         return this;
     }
 
+    /** An element with text; the empty element {@code <name />} when the value is null or empty. */
+    public Xml field(String name, Object value) {
+        if (value == null || String.valueOf(value).isEmpty()) {
+            out.append('<').append(name).append(" />");
+            return this;
+        }
+        return leaf(name, value);
+    }
+
     @Override
     public String toString() {
         return out.toString();

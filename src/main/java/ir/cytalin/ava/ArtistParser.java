@@ -54,6 +54,8 @@ public class ArtistParser {
 				String tagname = parser.getName();
 				switch (eventType) {
 					case XmlPullParser.START_TAG:
+						// An empty element has no text event, so its end tag reads this "".
+						text = "";
 						if (tagname.equalsIgnoreCase("artist")) {
 							// create a new artist for this element
 							topArtist = new TopArtist();

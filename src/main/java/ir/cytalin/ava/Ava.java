@@ -660,6 +660,7 @@ public class Ava extends Fragment implements SeekBar.OnSeekBarChangeListener {
     private class LoadMoreDataTask extends AsyncTask<String, Void, String> {
 
         int newSize, previousSize;
+        List<Ava2> tempList;
 
         protected void onPreExecute() {
             super.onPreExecute();
@@ -681,10 +682,11 @@ public class Ava extends Fragment implements SeekBar.OnSeekBarChangeListener {
                 String url = "http://m.music-search.example/mobile-arbiter/MobileArbiter/mp3servlet?utm-source=cafebazaar&type=mp3&nrpp=10&query=" + encodedText + "&co=" + counter;
                 String xmlData = Ava.functions.getUrlContents(url);
 
-                List<Ava2> tempList = parser.parse(new ByteArrayInputStream(xmlData.getBytes()));
-                Ava.avaList.addAll(tempList);
+                // The page is added to avaList in onPostExecute, on the UI thread, right before
+                // the list view is told of it.
+                tempList = parser.parse(new ByteArrayInputStream(xmlData.getBytes()));
                 PlayerConstants.SONGS_LIST = Ava.avaList;
-                newSize = Ava.avaList.size();
+                newSize = previousSize + tempList.size();
                 // The offset only moves when this page added rows. An empty page leaves it
                 // unchanged, and onPostExecute then resets it to 10 and sets end.
                 if (newSize > previousSize)
@@ -707,6 +709,7 @@ public class Ava extends Fragment implements SeekBar.OnSeekBarChangeListener {
             if (result != null && !result.equals("Exception Caught")) {
                 if (newSize > previousSize) {
                     try {
+                        Ava.avaList.addAll(tempList);
                         adapter.notifyDataSetChanged();
                     } catch (Exception ex) {
                         FirebaseCrash.log(TAG + ":LoadMoreDataTask onPostExecute*");

@@ -131,9 +131,15 @@ public class AvaAdapter extends BaseAdapter {
             final String caption = avaList.get(position).getCaption();
             final String artist = avaList.get(position).getArtist();
             final String album = avaList.get(position).getAlbum();
-            // A non-numeric visit value throws here. The outer catch reports it and returns the
-            // row with only the bindings done so far.
-            final int visit = Integer.parseInt(avaList.get(position).getvisit());
+            // A missing or non-numeric visit value counts as 0, so the row is still bound to
+            // its own item.
+            int visitCount = 0;
+            try {
+                visitCount = Integer.parseInt(avaList.get(position).getvisit());
+            } catch (NumberFormatException e) {
+                FirebaseCrash.log(logTag+":getView visit");
+            }
+            final int visit = visitCount;
             String size = avaList.get(position).getSize();
 
 
@@ -153,6 +159,8 @@ public class AvaAdapter extends BaseAdapter {
                 mainViewholder.artistAlbumText.setText(PRE+artist);
             } else if (!album.equals("\n") && !album.equals("")) {
                 mainViewholder.artistAlbumText.setText(PRE+"آلبوم "+PRE+album);
+            } else {
+                mainViewholder.artistAlbumText.setText("");
             }
 
 
@@ -167,8 +175,10 @@ public class AvaAdapter extends BaseAdapter {
                 mainViewholder.progressBar.setProgress(0);
                 mainViewholder.progressBar.setVisibility(View.VISIBLE);
                 mainViewholder.loadingProgress.setVisibility(View.INVISIBLE);
-                // Each bind of a playing row schedules a new timer. It copies the progress field
+                // Each bind of a playing row replaces the timer, which copies the progress field
                 // into the bar every 1000 ms.
+                if (progressTimer != null)
+                    progressTimer.cancel();
                 progressTimer = new Timer();
                 progressTimer.schedule(new TimerTask() {
                     @Override

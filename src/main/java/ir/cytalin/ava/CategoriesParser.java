@@ -54,6 +54,8 @@ public class CategoriesParser {
 
 				switch (eventType) {
 				case XmlPullParser.START_TAG:
+					// An empty element has no text event, so its end tag reads this "".
+					text = "";
 					if (tagname.equalsIgnoreCase("doc")) {
 						// create a new item for this document
 						ava = new Ava2();
@@ -62,7 +64,7 @@ public class CategoriesParser {
 					break;
 
 				case XmlPullParser.TEXT:
-					// Every end tag below takes the most recent text event as its value.
+					// Every end tag below takes the text read since its start tag as its value.
 					text = parser.getText();
 					break;
 

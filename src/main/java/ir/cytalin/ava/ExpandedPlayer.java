@@ -421,6 +421,17 @@ public class ExpandedPlayer extends AppCompatActivity implements SeekBar.OnSeekB
     }
 
     /**
+     * Once the screen most recently created is gone, the service stops updating it.
+     */
+    @Override
+    protected void onDestroy()
+    {
+        if (mContext == this)
+            Constant.expandedPlayer = false;
+        super.onDestroy();
+    }
+
+    /**
      * Volume keys are consumed by returning true, so the system doesn't change the volume itself.
      * Moving seekBarVol does it through its listener. SeekBar clamps progress to 0..max, so
      * pressing past either end leaves it there.
@@ -511,6 +522,9 @@ public class ExpandedPlayer extends AppCompatActivity implements SeekBar.OnSeekB
     {
         List<Ava2> newPlayList = new ArrayList<>();
         newPlayList = PlayerConstants.SONGS_LIST;
+        // Shown again here, since an earlier, shorter list may have hidden them.
+        nextSongRel.setVisibility(View.VISIBLE);
+        nextSongRel2.setVisibility(View.VISIBLE);
 
         // Example: size 5, index 2 shows songs 3 and 4.
         if (newPlayList.size() > songIndex + 2)

@@ -120,10 +120,12 @@ public class SongService extends Service implements MediaPlayer.OnErrorListener 
 
     @Override
     public void onDestroy() {
-        // Stops playback and clears the shared field so the handlers and timer task see null and
-        // skip their work.
+        // Releases the player, which stops playback in any state, the error state too, and clears
+        // the shared field so the handlers see null and skip their work. The progress timer ends.
+        if (timer != null)
+            timer.cancel();
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
         super.onDestroy();

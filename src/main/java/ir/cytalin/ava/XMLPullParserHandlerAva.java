@@ -46,6 +46,8 @@ public class XMLPullParserHandlerAva {
                 String tagname = parser.getName();
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
+                        // An empty element has no text event, so its end tag reads this "".
+                        text = "";
                         if (tagname.equalsIgnoreCase("doc")) {
                             // create a new song instance
                             ava = new Ava2();
@@ -53,8 +55,8 @@ public class XMLPullParserHandlerAva {
                         }
                         break;
                     case XmlPullParser.TEXT:
-                        // Keeps only the latest text event. An empty element produces no text
-                        // event, so its end tag sees the previous element's text.
+                        // Keeps only the latest text event, which the next end tag takes as its
+                        // value.
                         text = parser.getText();
                         break;
                     case XmlPullParser.END_TAG:

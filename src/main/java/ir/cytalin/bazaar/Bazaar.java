@@ -780,6 +780,10 @@ public class Bazaar extends Fragment {
                     ByteArrayInputStream XmlBazaar = new ByteArrayInputStream(stringXmlBazaar.getBytes("UTF-8"));
                     XMLParserBazaar p = new XMLParserBazaar();
                     newList = p.parseBazaar(XmlBazaar);
+                } else {
+                    // getUrlContents returns "" when the request fails, so the next scroll asks
+                    // for this page again.
+                    currentPage--;
                 }
             } catch (Exception e) {
                 FirebaseCrash.log(logTag + ":GetMoreBazaarBest doInBackground");
@@ -834,6 +838,9 @@ public class Bazaar extends Fragment {
                     ByteArrayInputStream XmlResultSearch = new ByteArrayInputStream(stringXmlMore.getBytes("UTF-8"));
                     XMLParserBazaar p = new XMLParserBazaar();
                     newList = p.parseBazaar(XmlResultSearch);
+                } else {
+                    // As in GetMoreBazaarBest: a failed request leaves the page to be asked again.
+                    page--;
                 }
             } catch (Exception e) {
                 FirebaseCrash.log(logTag + ":GetMoreBazaarSearch doInBackground");
@@ -989,9 +996,9 @@ public class Bazaar extends Fragment {
             holder.txtPrice.setTextSize(Settings.fontSize-2);
             String image = homelList.get(position).getImage();
             // fit() sizes the image to the target view. The placeholder shows until the image
-            // loads, or stays if it fails.
+            // loads, or stays if it fails or the image is empty (null, since Picasso refuses "").
             Picasso.with(context)
-                    .load(image)
+                    .load(image != null && image.trim().isEmpty() ? null : image)
                     .fit()
                     .placeholder(R.drawable.placeholder)
                     .into(holder.imgProduct);

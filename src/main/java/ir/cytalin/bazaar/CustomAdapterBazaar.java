@@ -176,10 +176,10 @@ public class CustomAdapterBazaar extends ArrayAdapter<Bazaar2> {
         holder.txtOldPrice.setTextSize(Settings.fontSize);
         holder.txtTime.setTextSize(Settings.fontSize);
 
-        // fit() waits until the ImageView is measured. The placeholder shows while loading and
-        // also when the load fails.
+        // fit() waits until the ImageView is measured. The placeholder shows while loading, when
+        // the load fails, and for an empty image, passed as null since Picasso refuses "".
         Picasso.with(context)
-                .load(bazaar.getImage())
+                .load(bazaar.getImage() != null && bazaar.getImage().trim().isEmpty() ? null : bazaar.getImage())
                 .fit().placeholder(R.drawable.placeholder)
                 .error(R.drawable.placeholder)
                 .into(holder.imgCover);

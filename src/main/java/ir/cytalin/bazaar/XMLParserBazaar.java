@@ -30,8 +30,8 @@ import org.xmlpull.v1.XmlPullParserFactory;
 public class XMLParserBazaar {
 
 	/**
-	 * Text of the most recent TEXT event. An END_TAG copies it into the field named by that tag.
-	 * Whitespace between tags also arrives as TEXT.
+	 * Text of the most recent TEXT event, emptied at each START_TAG. An END_TAG copies it into the
+	 * field named by that tag. Whitespace between tags also arrives as TEXT.
 	 */
 	private String text;
 	private String minRangePrice, maxRangePrice, totalHit;
@@ -66,6 +66,7 @@ public class XMLParserBazaar {
 				name = xpp.getName();
 				switch (eventType) {
 				case XmlPullParser.START_TAG:
+					text = "";
 					if (name.equalsIgnoreCase("product")) {
 						bazaar = new Bazaar2();
 					}
@@ -84,6 +85,7 @@ public class XMLParserBazaar {
 
 					} else if (name.equalsIgnoreCase("availabilityStatus")) {
 						bazaar.setAvailabilityStatus(text);
+						bazaar.setStatus(text);
 
 					} else if (name.equalsIgnoreCase("url")) {
 						bazaar.setUrl(text);
@@ -157,6 +159,7 @@ public class XMLParserBazaar {
 				name = xpp.getName();
 				switch (eventType) {
 				case XmlPullParser.START_TAG:
+					text = "";
 					// Each all-catagorize start creates a fresh list, so only entries after the
 					// last one are kept.
 					if (name.equalsIgnoreCase("all-catagorize")) {
@@ -285,6 +288,7 @@ public class XMLParserBazaar {
 				name = xpp.getName();
 				switch (eventType) {
 				case XmlPullParser.START_TAG:
+					text = "";
 					// title changes only when the next category-entity starts, so a section runs
 					// until then, not to its own end tag. The "" namespace looks up an attribute
 					// that has no namespace.
@@ -311,6 +315,7 @@ public class XMLParserBazaar {
 
 						} else if (name.equalsIgnoreCase("availabilityStatus")) {
 							bazaar.setAvailabilityStatus(text);
+							bazaar.setStatus(text);
 
 						} else if (name.equalsIgnoreCase("url")) {
 							bazaar.setUrl(text);
@@ -380,6 +385,7 @@ public class XMLParserBazaar {
 				name = xpp.getName();
 				switch (eventType) {
 					case XmlPullParser.START_TAG:
+						text = "";
 						if(name.equalsIgnoreCase("category-entity"))
 							title = xpp.getAttributeValue("","title");
 						else if(title.equals("\u062c\u062f\u06cc\u062f\u062a\u0631\u06cc\u0646 \u0647\u0627")){
@@ -402,6 +408,7 @@ public class XMLParserBazaar {
 
 							} else if (name.equalsIgnoreCase("availabilityStatus")) {
 								bazaar.setAvailabilityStatus(text);
+								bazaar.setStatus(text);
 
 							} else if (name.equalsIgnoreCase("url")) {
 								bazaar.setUrl(text);

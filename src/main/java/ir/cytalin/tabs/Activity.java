@@ -105,6 +105,8 @@ public class Activity extends AppCompatActivity implements ActionBar.TabListener
 
         // A second press within the 2000 ms window lets the activity close.
         if (doubleBackToExitPressedOnce) {
+            Constant.finish = true;
+            deleteCache(getApplicationContext());
             super.onBackPressed();
 
         } else {
@@ -112,15 +114,13 @@ public class Activity extends AppCompatActivity implements ActionBar.TabListener
             doubleBackToExitPressedOnce = true;
             Toast.makeText(this, "برای خروج کلید برگشت را مجدداً فشار دهید", Toast.LENGTH_SHORT).show();
 
-            // Runs after 2000 ms whether or not the user pressed again. It re-arms the prompt,
-            // sets Constant.finish and clears the cache directory.
+            // Runs after 2000 ms whether or not the user pressed again. It re-arms the prompt;
+            // Constant.finish and the cache clear come with the second press, on exit.
             new Handler().postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
                     doubleBackToExitPressedOnce = false;
-                    Constant.finish = true;
-                    deleteCache(getApplicationContext());
                 }
             }, 2000);
         }
@@ -273,21 +273,21 @@ public class Activity extends AppCompatActivity implements ActionBar.TabListener
         @Override
         public CharSequence getPageTitle(int position) {
             switch (position) {
-                case 1:
+                case 0:
                     return "ترجمه";
-                case 2:
+                case 1:
                     return "بازار";
-                case 3:
+                case 2:
                     return "دانلود";
-                case 4:
+                case 3:
                     return "ویدیو";
-                case 5:
+                case 4:
                     return "خبر";
-                case 6:
+                case 5:
                     return "آوا";
-                case 7:
+                case 6:
                     return "تصویر";
-                case 8:
+                case 7:
                     return "جستجو";
             }
             return null;

@@ -20,6 +20,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -187,12 +188,16 @@ public class AvaTest {
         Host.idle(1000);
     }
 
+    private static long timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
     private String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
 
     @Test
-    public void searchFromBoxKeyboardAndSuggestionPagesAndTellsEmptyAndNoHits() {
+    public void searchFromBoxKeyboardAndSuggestionPagesAndTellsEmptyAndNoHits() throws Exception {
         open();
         search("");
         assertEquals(app.getString(R.string.inputpharase), toast());
@@ -204,6 +209,21 @@ public class AvaTest {
         scrollToEnd();
         await("the end of the pages", () -> app.getString(R.string.nonewresult).equals(toast()));
         assertEquals(14, list.getCount());
+
+        // Once the next page is read, and before the list view is told, it still counts the rows it shows.
+        search("عشق");
+        rows("hits", 10);
+        list.setSelection(9);
+        Host.idle(100);
+        ((AbsListView.OnScrollListener) ReflectionHelpers.getField(list, "mOnScrollListener")).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Object ava = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.mainPager + ":5");
+        long end = System.currentTimeMillis() + 20000;
+        while ((int) ReflectionHelpers.getField(ava, "counter") != 20) {
+            assertTrue("the next page read", System.currentTimeMillis() < end);
+            Thread.sleep(5);
+        }
+        assertEquals(list.getCount(), list.getAdapter().getCount());
+        rows("hits after paging", 14);
 
         Ava.searchEdit.setText("باران");
         Ava.searchEdit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -235,6 +255,12 @@ public class AvaTest {
         newSongs.getChildAt(1).performClick();
         playing(1);
         assertEquals("شب عشق", PlayerConstants.SONG_NAME);
+        // Song 1010 has no artist: its card shows none, not the caption before it.
+        newSongs.scrollToPosition(4);
+        Host.idle(100);
+        View card = newSongs.findViewHolderForAdapterPosition(4).itemView;
+        assertEquals("خاطره", ((TextView) card.findViewById(R.id.txtCaption)).getText().toString());
+        assertEquals("", ((TextView) card.findViewById(R.id.txtArtist)).getText().toString());
 
         click(R.id.RelTopSinger);
         rows("singers", 8);
@@ -253,6 +279,13 @@ public class AvaTest {
         click(R.id.RelHotMusic);
         rows("hot songs", 8);
         assertEquals("کوچه باران", caption(0));
+        // Song 1010, with no artist and no visit count, shows its own caption, its album and 0.
+        list.setSelection(4);
+        Host.idle(100);
+        View row = list.getChildAt(4 - list.getFirstVisiblePosition());
+        assertEquals("\u200fخاطره", ((TextView) row.findViewById(R.id.txtCaption)).getText().toString());
+        assertEquals("\u200fآلبوم \u200fباران", ((TextView) row.findViewById(R.id.txtArtist_Album)).getText().toString());
+        assertEquals("0", ((TextView) row.findViewById(R.id.txtVisit)).getText().toString());
         click(R.id.backToMain);
         click(R.id.txtMoreNewest);
         rows("newest songs", 8);
@@ -267,6 +300,13 @@ public class AvaTest {
         rows("top songs", 10);
         play(1);
         assertEquals("باران عشق", shadowOf(service.get()).getLastForegroundNotification().extras.getString(Notification.EXTRA_TITLE));
+        // Redrawing the playing row leaves one progress timer running, not one per redraw.
+        long timers = timers();
+        for (int i = 0; i < 5; i++) {
+            Ava.adapter.setSelectedIndex(1);
+            Host.idle(100);
+        }
+        await("the earlier progress timers' end", () -> timers() <= timers + 1);
         assertEquals("\u200fباران عشق", Ava.captionText.getText().toString());
 
         Ava.playImage.performClick();
@@ -484,6 +524,9 @@ public class AvaTest {
         click(R.id.RelTopMusic);
         rows("top songs", 10);
         list.performItemClick(list.getChildAt(1), 1, 1);
+        // As on a device, the player refuses a call its state does not allow.
+        await("the player", () -> SongService.mediaPlayer != null);
+        shadowOf(SongService.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
         await("the error", () -> "error".equals(AvaAdapter.getState()));
         Dialog error = ShadowDialog.getLatestDialog();
         assertFalse(Host.texts(error.getWindow().getDecorView(), "پخش این آوا").isEmpty());

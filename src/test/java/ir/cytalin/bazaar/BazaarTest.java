@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.AutoCompleteTextView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import ir.cytalin.tabs.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The Bazaar tab's jobs, from the main screen on its tab through the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -156,8 +158,11 @@ public class BazaarTest {
         list.setSelection(0);
         Host.idle(100);
         results(list.getChildAt(0).findViewById(R.id.txtSource), 7, "فروشگاه آریا");
+        // Product 25 has no price, old price or image (<price />, <image />): its status shows, and the placeholder.
         assertEquals("ناموجود", row(5, R.id.txtNewPrice));
         assertEquals(View.GONE, list.getChildAt(5 - list.getFirstVisiblePosition()).findViewById(R.id.txtOldPrice).getVisibility());
+        ImageView image = list.getChildAt(5 - list.getFirstVisiblePosition()).findViewById(R.id.imgItem);
+        assertEquals(R.drawable.placeholder, shadowOf(image.getDrawable()).getCreatedFromResId());
 
         edit.setText("کتاب");
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
