@@ -24,10 +24,13 @@ public final class Xml {
         return this;
     }
 
-    /** An element with text, written even when the text is empty. */
+    /** An element with text; the empty element {@code <name />} when the value is null or empty. */
     public Xml field(String name, Object value) {
-        out.append('<').append(name).append('>').append(escape(String.valueOf(value))).append("</").append(name).append('>');
-        return this;
+        if (value == null || String.valueOf(value).isEmpty()) {
+            out.append('<').append(name).append(" />");
+            return this;
+        }
+        return leaf(name, value);
     }
 
     @Override
