@@ -29,7 +29,7 @@ final class NewsRoutes {
                 case "topvisited":
                     return PortalServer.Response.xml(mostViewed());
                 case "khabar":
-                    return PortalServer.Response.xml(search(req.query("query"), req.intParam("co", 0), req.intParam("nrpp", 10)));
+                    return PortalServer.Response.xml(search(req.param("query"), req.intParam("co", 0), req.intParam("nrpp", 10)));
                 case "hottag":
                     Xml x = new Xml().open("response").open("hot-tags");
                     for (Map<String, String> t : Data.rows("news_hottags")) {

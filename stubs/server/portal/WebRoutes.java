@@ -5,8 +5,8 @@
 // weather, dictionary meaning, news); type=ADsearch&co=&nrpp=&query=&site=&period=&fileType=.
 // locationservlet?state=1 (provinces), state=0&city=<province id> (its cities); murl (click redirect).
 // Data: data/web_pages.tsv, web_places.tsv (cities with weather and prayer times), web_prices.tsv,
-// web_dictionary.tsv, web_spelling.tsv, web_message.tsv (the server message; a test may change MESSAGE
-// as the operator would), and the news area's data/news.tsv for the news box.
+// web_dictionary.tsv, web_spelling.tsv, web_message.tsv (the server messages; a test may change MESSAGE,
+// the first, as the operator would), and the news area's data/news.tsv for the news box.
 package portal;
 
 import java.nio.charset.StandardCharsets;
@@ -24,7 +24,7 @@ import java.util.Map;
 
 public final class WebRoutes {
 
-    /** The server message every home page carries. */
+    /** The first server message every home page carries. */
     public static final Map<String, String> MESSAGE = new LinkedHashMap<>(Data.rows("web_message").get(0));
 
     static final ZoneId TEHRAN = ZoneId.of("Asia/Tehran");
@@ -65,8 +65,7 @@ public final class WebRoutes {
             return PortalServer.Response.xml(x.close("places").toString());
         });
         s.route("murl", req -> {
-            int at = req.rawQuery.indexOf("link=");
-            String link = Xml.escape(at < 0 ? "" : req.rawQuery.substring(at + 5));
+            String link = Xml.escape(String.valueOf(req.param("link")));
             String page = "<html><head><meta http-equiv=\"refresh\" content=\"0;url=" + link + "\"></head><body><a href=\""
                     + link + "\">" + link + "</a></body></html>";
             return new PortalServer.Response(200, "text/html; charset=UTF-8", page.getBytes(StandardCharsets.UTF_8));
@@ -96,11 +95,17 @@ public final class WebRoutes {
         for (String date : dates()) {
             x.open("item").leaf("date", date).close("item");
         }
-        x.close("event-service").open("server-messege");
-        for (Map.Entry<String, String> e : MESSAGE.entrySet()) {
-            x.leaf(e.getKey(), e.getValue());
+        x.close("event-service");
+        List<Map<String, String>> messages = Data.rows("web_message");
+        messages.set(0, MESSAGE);
+        for (Map<String, String> m : messages) {
+            x.open("server-messege");
+            for (Map.Entry<String, String> e : m.entrySet()) {
+                x.leaf(e.getKey(), e.getValue());
+            }
+            x.close("server-messege");
         }
-        return x.close("server-messege").close("home").toString();
+        return x.close("home").toString();
     }
 
     static String result(String query, String qp, int co, int nrpp) {
@@ -117,11 +122,11 @@ public final class WebRoutes {
                 hits.add(r);
             }
         }
-        Xml x = pages(hits, co, nrpp);
+        Xml x = new Xml().open("results");
         if (!fixed.equals(q)) {
             x.open("qp-results").leaf("corrected", fixed).close("qp-results");
         }
-        x.close("web-search");
+        pages(x, hits, co, nrpp).close("web-search");
         if (co == 0 && !q.isEmpty()) {
             services(x, fixed);
         }
@@ -143,11 +148,11 @@ public final class WebRoutes {
                 hits.add(r);
             }
         }
-        return pages(hits, co, nrpp).close("web-search").close("results").toString();
+        return pages(new Xml().open("results"), hits, co, nrpp).close("web-search").close("results").toString();
     }
 
-    private static Xml pages(List<Map<String, String>> hits, int co, int nrpp) {
-        Xml x = new Xml().open("results").open("web-search");
+    private static Xml pages(Xml x, List<Map<String, String>> hits, int co, int nrpp) {
+        x.open("web-search");
         for (Map<String, String> r : Data.page(hits, co, nrpp)) {
             x.open("result").leaf("result-title", r.get("title")).leaf("result-snippet", r.get("snippet"))
                     .leaf("result-view-url", r.get("url")).leaf("result-url", r.get("url")).leaf("result-type", r.get("type"))
@@ -203,12 +208,18 @@ public final class WebRoutes {
                 news.add(n);
             }
         }
-        // One news-result per item; the app shows the last one first, so the lead (with its picture) goes last.
+        // One sub-news per item in one news-result; the app shows the last one first, so the lead (with its picture) goes last.
+        if (!news.isEmpty()) {
+            x.open("news-result");
+        }
         for (int i = news.size() - 1; i >= 0; i--) {
             Map<String, String> n = news.get(i);
-            x.open("news-result").leaf("url", "http://news.example/khabar/showpost?pid=" + n.get("id")).leaf("title", n.get("title"))
+            x.open("sub-news").leaf("url", "http://news.example/khabar/showpost?pid=" + n.get("id")).leaf("title", n.get("title"))
                     .leaf("src", n.get("source")).leaf("time", n.get("date_string"))
-                    .leaf("image-url", i == 0 ? n.get("image") : null).leaf("desc", i == 0 ? n.get("description") : null).close("news-result");
+                    .leaf("image-url", i == 0 ? n.get("image") : null).leaf("desc", i == 0 ? n.get("description") : null).close("sub-news");
+        }
+        if (!news.isEmpty()) {
+            x.close("news-result");
         }
     }
 

@@ -128,6 +128,7 @@ public class News extends Fragment {
             InputStream inputStream = getResources().getAssets().open(Constant.CATEGORISEFILE);
             XMLParserNews xmlParser = new XMLParserNews();
             categories = xmlParser.parseCatagorize(inputStream);
+            inputStream.close();
         } catch (Exception e) {
             FirebaseCrash.log(logTag+":onCreateView");
             FirebaseCrash.logcat(Log.ERROR, logTag+":onCreateView", e + "");
@@ -742,7 +743,7 @@ public class News extends Fragment {
             try {
                 // The first request fixes nrpp=10 and co=0, matching the starting pageSize of 10.
                 Constant.PREURL = "http://m.cytalin.ir/mobile-arbiter/MobileArbiter/khabarservlet?utm-source=cafebazaar&type=khabar&co=0&nrpp=10&query=";
-                query = URLEncoder.encode(query.toString().trim(), "UTF-8");
+                query = query.trim();
                 response = functions.getUrlContents(Constant.PREURL + query + "&Version=1");
                 // An empty response leaves searchResults as moshtarak left it (cleared), which
                 // leads to the no-result message in showFirstResults.
@@ -811,7 +812,7 @@ public class News extends Fragment {
                 pageSize += 10;
                 response = "";
                 Constant.PREURL = "http://m.cytalin.ir/mobile-arbiter/MobileArbiter/khabarservlet?utm-source=cafebazaar&type=khabar&Version=1&co=&nrpp=" + pageSize + "&query=";
-                query = URLEncoder.encode(query.toString().trim(), "UTF-8");
+                query = query.trim();
                 response = functions.getUrlContents (Constant.PREURL + query);
                 if (!response.equals("")) {
                     //***Create XmlParser************

@@ -126,6 +126,7 @@ public class NewsAdapter extends BaseAdapter {
             List<Catagorize> data_tag = new ArrayList<Catagorize>();
 
             data_tag = parserTag.parseCatagorize(in);
+            in.close();
 
             for (Catagorize catagorize : data_tag) {
                 if (catagorize.getCat_id().equals(cat_id)) {

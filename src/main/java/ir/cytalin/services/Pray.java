@@ -27,8 +27,7 @@ public class Pray implements Parcelable {
     }
 
     /**
-     * Reads in the same order writeToParcel writes. near is neither written nor read, so after a
-     * parcel round trip it is always "".
+     * Reads in the same order writeToParcel writes.
      */
     Pray(Parcel parcel) {
         this.city = parcel.readString();
@@ -41,6 +40,7 @@ public class Pray implements Parcelable {
         this.ghoroob = parcel.readString();
         this.nimeshab = parcel.readString();
         this.tolo = parcel.readString();
+        this.near = parcel.readString();
     }
 
     public String getAssr() {
@@ -163,5 +163,6 @@ public class Pray implements Parcelable {
         dest.writeString(this.ghoroob);
         dest.writeString(this.nimeshab);
         dest.writeString(this.tolo);
+        dest.writeString(this.near);
     }
 }

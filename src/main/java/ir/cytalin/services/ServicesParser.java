@@ -37,7 +37,7 @@ public class ServicesParser {
     private boolean first = true;
     private String translate;
 
-    private String parent;
+    private String parent = "";
     private String text;
     String tag = "ServicesParser";
 
@@ -191,9 +191,9 @@ public class ServicesParser {
 
                         else if (parent.equals("news-result")) {
 
-                            // The closing news-result also adds whatever was filled since the last
-                            // sub-news, even an empty SubNews.
-                            if (name.equalsIgnoreCase("sub-news") || name.equalsIgnoreCase("news-result")) {
+                            // The closing news-result also adds what was filled since the last
+                            // sub-news, when that item has a title.
+                            if (name.equalsIgnoreCase("sub-news") || (name.equalsIgnoreCase("news-result") && title)) {
                                 newsList.add(news);
                                 news = new SubNews();
                                 title = false;

@@ -100,8 +100,7 @@ public class Functions {
     };
     /**
      * Polls this process's importance once a second on the main looper and logs only when it
-     * changes. Each direct call to run() starts its own self-reposting cycle, and all cycles share
-     * the same previous-state fields.
+     * changes. A direct call to run() replaces the pending check, so one cycle runs at a time.
      */
     private static Runnable mLogImportance = new Runnable() {
 
@@ -136,6 +135,7 @@ public class Functions {
             }
 
             // Check again after 1 second
+            mHandler.removeCallbacks(this);
             mHandler.postDelayed(this, 1000);
         }
     };
@@ -578,15 +578,16 @@ public class Functions {
     }
 
     /**
-     * Returns only the first match's locality, and the empty string when the geocoder throws
-     * IOException.
+     * Returns only the first match's locality, and the empty string when the geocoder finds no
+     * address or throws IOException.
      */
     public static String getAddress(Context context, double lat, double lng) {
         Geocoder geocoder = new Geocoder(context, Locale.getDefault());
         String address = "";
         try {
             List<Address> list = geocoder.getFromLocation(lat, lng, 1);
-            address = list.get(0).getLocality();
+            if (list != null && !list.isEmpty())
+                address = list.get(0).getLocality();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -750,14 +751,14 @@ public class Functions {
     }
 
     /**
-     * Results of the request arrive under REQUEST_EXTERNAL_STORAGE. When no rationale is due, the
+     * Results of the request arrive under REQUEST_EXTERNAL_STORAGE. When a rationale is due, the
      * settings dialog is shown instead of the system prompt.
      */
     public static void readPermissions(Activity activity) {
         // Read permission has not been granted.
         int permission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
         if (permission != PackageManager.PERMISSION_GRANTED) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 ActivityCompat.requestPermissions(activity, READ_PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
             } else {
                 Functions.MakeDialogPermission(activity);
@@ -798,6 +799,9 @@ public class Functions {
                         MakeDialogAnyBrowserInstalled(context);
                     }
                 } catch (Exception e) {
+                    FirebaseCrash.log(TAG + ":recyclerItemClick");
+                    FirebaseCrash.logcat(Log.ERROR, TAG + ":recyclerItemClick", e + "");
+                    FirebaseCrash.report(e);
                 }
             } else {
                 // The custom-tab path requires the context to be an Activity.
@@ -837,7 +841,7 @@ public class Functions {
         // Write permission has not been granted.
         int permission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permission != PackageManager.PERMISSION_GRANTED) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 ActivityCompat.requestPermissions(activity, WRITE_PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
             } else {
                 Functions.MakeDialogPermission(activity);

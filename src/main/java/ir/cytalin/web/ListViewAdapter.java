@@ -151,7 +151,7 @@ public class ListViewAdapter extends BaseAdapter {
             String lastCrawl = servicesList.get(position).getDiffFromCrawl();
             String CrawlDate = servicesList.get(position).getHejriCrawlDate();
             // Crawl age in days: 0 shows today, 1 yesterday, 2 to 9 "N days ago", and above 9 the
-            // Hejri crawl date. When the value is empty or null, the date text is not set here.
+            // Hejri crawl date. When the value is empty or null, the date text is cleared.
             if (lastCrawl != null && !lastCrawl.equals("")) {
                 int lastCrawlInt = Integer.valueOf(lastCrawl);
                 if (lastCrawlInt <= 9) {
@@ -165,6 +165,8 @@ public class ListViewAdapter extends BaseAdapter {
                 } else {
                     holder.dateView.setText(CrawlDate);
                 }
+            } else {
+                holder.dateView.setText("");
             }
             // Sizes follow Settings.fontSize; with 14, the title is 16, content and date 14, and
             // the URL 12.

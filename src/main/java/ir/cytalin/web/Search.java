@@ -756,7 +756,7 @@ public class Search extends Fragment {
                         String city = URLEncoder.encode(shahr, "utf-8");
                         title = URLEncoder.encode(title, "utf-8");
                         String q = "http://cytalin.ir/murl?q=" + text + "&city=" + city +
-                                "&pos=" + pos + "&title=" + title + "&link=" + url;
+                                "&pos=" + pos + "&title=" + title + "&link=" + URLEncoder.encode(url, "utf-8");
                         function.recyclerItemClick(getActivity(), q);
                         Bundle bundle = new Bundle();
                         bundle.putString("service_name", "web service");
@@ -815,6 +815,7 @@ public class Search extends Fragment {
 
     private class RemoteDataTask extends AsyncTask<String, String, String> {
         String url;
+        ServicesList list;
 
         RemoteDataTask(String url) {
             this.url = url;
@@ -836,8 +837,9 @@ public class Search extends Fragment {
                 ServicesParser serviceParser = new ServicesParser();
                 String s = function.getUrlContents(url);
                 Log.e("web url:", url);
-                servicesList = serviceParser.parse(s);
-                numberlist.addAll(servicesList.getSearchList());
+                // A search started meanwhile cancels this one; its results are taken on the UI
+                // thread, which a cancelled task never reaches.
+                list = serviceParser.parse(s);
             } catch (Exception e) {
                 FirebaseCrash.log(TAG + ":RemoteDataTask doInBackground");
                 FirebaseCrash.logcat(Log.ERROR, TAG + ":RemoteDataTask doInBackground", "" + e);
@@ -852,6 +854,8 @@ public class Search extends Fragment {
             mainload.setVisibility(View.INVISIBLE);
 
             if (result != null && !result.equals("Exception Caught")) {
+                servicesList = list;
+                numberlist.addAll(servicesList.getSearchList());
                 if (numberlist.isEmpty()) {
                     Toast.makeText(getActivity(),
                             getResources().getString(R.string.noresult),
@@ -1312,8 +1316,7 @@ public class Search extends Fragment {
                     List<Address> addresses = geocoder.getFromLocation(Latitude,
                             Longitude, 1);
 
-                    shahr = addresses.get(0).getLocality();
-                    shahr = shahr.replaceAll(" ", "");
+                    shahr = addresses.get(0).getLocality().replaceAll(" ", "");
 
                 } catch (Exception e) {
                     FirebaseCrash.log(TAG + ":GetCity onPostExecute**");
@@ -1342,10 +1345,9 @@ public class Search extends Fragment {
             geocoder = new Geocoder(getActivity(), Locale.getDefault());
             try {
                 addresses = geocoder.getFromLocation(x, y, 1);
-                shahr = addresses.get(0).getLocality();
-                shahr = shahr.replaceAll(" ", "");
+                shahr = addresses.get(0).getLocality().replaceAll(" ", "");
                 new MakeMainXml().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-            } catch (IOException e) {
+            } catch (Exception e) {
                 FirebaseCrash.log(TAG + "locationListenerNetwork*");
                 FirebaseCrash.logcat(Log.ERROR, TAG + "locationListenerNetwork*", "" + e);
                 FirebaseCrash.report(e);
@@ -1527,6 +1529,8 @@ public class Search extends Fragment {
             mScrollView.setVisibility(View.GONE);
             arcMenu.setVisibility(View.INVISIBLE);
             listview.setAdapter(null);
+            if (remotAsync != null)
+                remotAsync.cancel(true);
             numberlist.clear();
             //---------------- price header---
             listview.removeHeaderView(price_header);
@@ -2038,6 +2042,7 @@ public class Search extends Fragment {
 
     public void searchAS(String type1, String type2, String exact, String linkingSite) {
         typeSearch = "advancesearch";
+        asQuery = exact;
         loading.setVisibility(View.INVISIBLE);
         mainload.setVisibility(View.INVISIBLE);
 

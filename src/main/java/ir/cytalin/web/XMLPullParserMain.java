@@ -31,8 +31,7 @@ public class XMLPullParserMain {
      * off by an error is missing from the result.
      */
     public Home parseHomePage(InputStream in) {
-        // Document-wide, not per message: only the first <title> inside a server-messege section
-        // is kept.
+        // Per message: only the first <title> inside each server-messege section is kept.
         boolean isTitle = true;
         Home.Price itemPrice = null;
         Home.ServerMessage itemServerMessage = null;
@@ -87,6 +86,7 @@ public class XMLPullParserMain {
                             tag = name;
                         } else if (name.equals("server-messege")) {
                             itemServerMessage = new Home.ServerMessage();
+                            isTitle = true;
                             tag = name;
                         } else if (name.equals("day") && tag.equals("weather-service")) {
                             Weather = new Home.Weather();
@@ -198,8 +198,8 @@ public class XMLPullParserMain {
                         if (tag.equalsIgnoreCase("server-messege")) {//Read the server-messege tag
                             if (name.equalsIgnoreCase("active")) {
                                 // Integer.parseInt throws NumberFormatException on empty or
-                                // non-numeric text. That exception is not caught here and leaves
-                                // the method.
+                                // non-numeric text. That exception ends the parse, and home keeps
+                                // the sections closed before it.
                                 itemServerMessage.setActive(Integer.parseInt(text));
                             } else if (name.equalsIgnoreCase("version")) {
                                 itemServerMessage.setVersion(Integer.parseInt(text));
@@ -269,7 +269,7 @@ public class XMLPullParserMain {
             FirebaseCrash.log(TAG + ":parseHomePage");
             FirebaseCrash.logcat(Log.ERROR, TAG + ":parseHomePage", "" + e);
             FirebaseCrash.report(e);
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             FirebaseCrash.log(TAG + ":parseHomePage*");
             FirebaseCrash.logcat(Log.ERROR, TAG + ":parseHomePage*", "" + e);
             FirebaseCrash.report(e);

@@ -37,6 +37,7 @@ import ir.cytalin.tabs.Activity;
 import static ir.cytalin.image.ImageTest.choose;
 import static ir.cytalin.image.ImageTest.download;
 import static ir.cytalin.image.ImageTest.scrollToEndUntil;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -158,6 +159,9 @@ public class VideoTest {
         ImageView like = screen.findViewById(R.id.imgFav);
         assertEquals(View.VISIBLE, like.getVisibility());
         like.performClick();
+        assertArrayEquals(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, shadowOf(screen).getLastRequestedPermission().requestedPermissions);
+        shadowOf(screen.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        like.performClick();
         assertEquals(1, Host.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "دسترسی رد شد").size());
 
         grantStorage();
@@ -176,6 +180,9 @@ public class VideoTest {
     public void favoritesListOpensRemovesClearsAndTheTabSeesItEmpty() throws Exception {
         search("خطاطی", 6);
         View list = tab.findViewById(R.id.imgFavList);
+        list.performClick();
+        assertArrayEquals(new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, shadowOf(main.get()).getLastRequestedPermission().requestedPermissions);
+        shadowOf(main.get().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
         list.performClick();
         assertEquals(1, Host.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "دسترسی رد شد").size());
         grantStorage();

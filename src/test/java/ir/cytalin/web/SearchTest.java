@@ -2,6 +2,7 @@ package ir.cytalin.web;
 
 import android.Manifest;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Address;
@@ -33,6 +34,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -210,7 +212,13 @@ public class SearchTest {
         int shown = ShadowDialog.getShownDialogs().size();
         open();
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
+        Home home = ReflectionHelpers.getField(activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof Search).findFirst().get(), "home");
+        assertEquals("نسخه تازه", home.getServerMestList().get(1).getTitle());
         try {
+            WebRoutes.MESSAGE.put("version", "2.1");
+            open();
+            assertEquals("12°", text(page, R.id.txtTempCurrent));
             WebRoutes.MESSAGE.put("version", "2");
             open();
             assertNotNull(dialog().findViewById(R.id.layoutUpdate));
@@ -240,6 +248,22 @@ public class SearchTest {
         assertEquals("call", prefs.getString("permission", null));
         tap(dialog(), "بستن");
         assertNull(dialog().findViewById(R.id.selectCity));
+    }
+
+    @Test
+    @Config(shadows = {DeviceLocation.class, DeviceGeocoder.class})
+    public void aPlaceTheGeocoderCannotNameKeepsTheCity() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        DeviceLocation.last = new Location(LocationManager.NETWORK_PROVIDER);
+        DeviceGeocoder.addresses = Collections.singletonList(new Address(Locale.getDefault()));
+        open();
+        assertEquals("تهران", text(page, R.id.txtCity));
+        DeviceGeocoder.addresses = new ArrayList<>();
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE))
+                .simulateLocation(new Location(LocationManager.GPS_PROVIDER));
+        Host.idle(300);
+        assertEquals("تهران", text(page, R.id.txtCity));
     }
 
     @Test
@@ -295,6 +319,8 @@ public class SearchTest {
     @Test
     public void searchFromEitherBoxTheKeyboardOrAHistorySuggestion() throws Exception {
         open();
+        ((EditText) page.findViewById(R.id.search_edit)).setText("بورس");
+        page.findViewById(R.id.btnSearch).performClick();
         searchFromHome("اندروید");
         assertEquals(10, rows());
         assertEquals(View.VISIBLE, page.findViewById(R.id.searchBoxResult).getVisibility());
@@ -400,6 +426,14 @@ public class SearchTest {
         assertEquals(20, rows());
         scrollToEnd(1);
         assertEquals(23, rows());
+
+        AutoCompleteTextView box = page.findViewById(R.id.search_edit_Result);
+        box.setText("بورس");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitResults();
+        assertEquals(2, rows());
+        scrollToEnd(1);
+        assertEquals(2, rows());
     }
 
     @Test
@@ -421,7 +455,7 @@ public class SearchTest {
         assertEquals(browser, opened.getComponent());
         assertEquals("http://cytalin.ir/murl?q=" + URLEncoder.encode("اندروید", "utf-8") + "&city="
                 + URLEncoder.encode("تهران", "utf-8") + "&pos=1&title=" + URLEncoder.encode("دانلود کتاب آموزش اندروید", "utf-8")
-                + "&link=http://ebook.example.com/android-book.pdf", opened.getDataString());
+                + "&link=" + URLEncoder.encode("http://ebook.example.com/android-book.pdf", "utf-8"), opened.getDataString());
     }
 
     @Test

@@ -49,11 +49,11 @@ public class GridRecyclerView extends RecyclerView {
         animationParameters.count = count;
         animationParameters.index = index;
         animationParameters.columnsCount = columns;
-        animationParameters.rowsCount = count / columns + 1; // TODO: Make sure that this line is correct. Where is the num. of rows??
+        animationParameters.rowsCount = (count + columns - 1) / columns;
 
-        // With 3 columns, index 4 gives column 1.
+        // With 3 columns, index 4 gives column 1 of row 1.
         animationParameters.column = index % columns;
-        animationParameters.row = (index % columns) + (index / columns);
+        animationParameters.row = index / columns;
     }
 
 
