@@ -114,6 +114,7 @@ public class Search extends Fragment {
     private RelativeLayout mScrollView;
     private LocationManager lm;
     private RemoteDataTask remotAsync;
+    private AsyncTask<String, String, String> loadMoreAsync;
     private ProgressBar loading;
     private View weather_view;
     private ListViewAdapter adapter;
@@ -923,7 +924,7 @@ public class Search extends Fragment {
                                                     "utm-source=cafebazaar&type=ADsearch&nrpp=10&co=" + counter + "&query=" + query + "" +
                                                     "&site=" + domain + "&period=" + type1 + "&fileType=" + type2;
                                         }
-                                        new LoadMoreDataTask(Url).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                                        loadMoreAsync = new LoadMoreDataTask(Url).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                     }
                                 }
                             }
@@ -939,6 +940,7 @@ public class Search extends Fragment {
 
         private class LoadMoreDataTask extends AsyncTask<String, String, String> {
             String url;
+            ServicesList list;
 
             LoadMoreDataTask(String url) {
                 this.url = url;
@@ -958,9 +960,9 @@ public class Search extends Fragment {
                 try {
                     ServicesParser shomarni = new ServicesParser();
                     String s = function.getUrlContents(url);
-                    servicesList = shomarni.parse(s);
-                    numberlist.addAll(servicesList.getSearchList());
-                    counter = counter + 10;
+                    // As in RemoteDataTask, the page is taken on the UI thread, which a task
+                    // cancelled by a new search never reaches.
+                    list = shomarni.parse(s);
                 } catch (Exception e) {
                     FirebaseCrash.log(TAG + ":LoadMoreDataTask doInBackground");
                     FirebaseCrash.logcat(Log.ERROR, TAG + ":LoadMoreDataTask doInBackground", "" + e);
@@ -976,6 +978,9 @@ public class Search extends Fragment {
                 loading.setVisibility(View.INVISIBLE);
                 if (result != null && !result.equals("Exception Caught")) {
                     try {
+                        servicesList = list;
+                        numberlist.addAll(servicesList.getSearchList());
+                        counter = counter + 10;
                         int index = listview.getFirstVisiblePosition();
                         View v = listview.getChildAt(0);
                         int top = (v == null) ? 0 : v.getTop();
@@ -1531,6 +1536,9 @@ public class Search extends Fragment {
             listview.setAdapter(null);
             if (remotAsync != null)
                 remotAsync.cancel(true);
+            if (loadMoreAsync != null)
+                loadMoreAsync.cancel(true);
+            isloading = false;
             numberlist.clear();
             //---------------- price header---
             listview.removeHeaderView(price_header);

@@ -33,6 +33,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -434,6 +435,24 @@ public class SearchTest {
         assertEquals(2, rows());
         scrollToEnd(1);
         assertEquals(2, rows());
+
+        // A page of the previous query still loading when a new search starts adds nothing to it.
+        searchFromHome("اندروید");
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        try {
+            Host.scrollStopsAtEnd(list);
+            box.setText("بورس");
+            box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            Host.runHeld(held.get(1));
+            waitResults();
+            Host.runHeld(held.get(0));
+            assertEquals(2, rows());
+            Host.scrollStopsAtEnd(list);
+            assertEquals(3, held.size());
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
     }
 
     @Test
