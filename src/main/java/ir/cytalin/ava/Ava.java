@@ -94,6 +94,7 @@ public class Ava extends Fragment implements SeekBar.OnSeekBarChangeListener {
     private ProgressBar loading;
     private Boolean end = false; //check loading more in end of list
     private Boolean isloading = false; //check loading new page
+    private LoadMoreDataTask loadMoreTask;
     /**
      * Offset for the next load-more page. It starts at 10 because the first request already
      * returned 10 rows.
@@ -687,10 +688,8 @@ public class Ava extends Fragment implements SeekBar.OnSeekBarChangeListener {
                 tempList = parser.parse(new ByteArrayInputStream(xmlData.getBytes()));
                 PlayerConstants.SONGS_LIST = Ava.avaList;
                 newSize = previousSize + tempList.size();
-                // The offset only moves when this page added rows. An empty page leaves it
-                // unchanged, and onPostExecute then resets it to 10 and sets end.
-                if (newSize > previousSize)
-                    counter = counter + 10;
+                // The offset only moves, in onPostExecute, when this page added rows. An empty
+                // page leaves it unchanged, and onPostExecute then resets it to 10 and sets end.
                 result = "";
             } catch (Exception e) {
                 FirebaseCrash.log(TAG + ":LoadMoreDataTask doInBackground");
@@ -709,6 +708,7 @@ public class Ava extends Fragment implements SeekBar.OnSeekBarChangeListener {
             if (result != null && !result.equals("Exception Caught")) {
                 if (newSize > previousSize) {
                     try {
+                        counter = counter + 10;
                         Ava.avaList.addAll(tempList);
                         adapter.notifyDataSetChanged();
                     } catch (Exception ex) {
@@ -849,7 +849,7 @@ public class Ava extends Fragment implements SeekBar.OnSeekBarChangeListener {
                                         // second idle-at-bottom event cannot start an overlapping
                                         // page while one is in flight.
                                         if (!isloading) //check for already loading
-                                            new LoadMoreDataTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                                            loadMoreTask = (LoadMoreDataTask) new LoadMoreDataTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                     }
                                 }
                             }
@@ -931,7 +931,7 @@ public class Ava extends Fragment implements SeekBar.OnSeekBarChangeListener {
                                                 functions.MakeDialogDisconnect(getActivity());
                                             else {
                                                 if (!isloading) //check for already loading
-                                                    new LoadMoreDataTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                                                    loadMoreTask = (LoadMoreDataTask) new LoadMoreDataTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                             }
                                         }
                                     }
@@ -1087,10 +1087,13 @@ public class Ava extends Fragment implements SeekBar.OnSeekBarChangeListener {
 
     /**
      * Paging state is reset before the online check, so even an offline attempt ends any previous
-     * paging. A later LoadMoreDataTask starts again from offset 10.
+     * paging. A later LoadMoreDataTask starts again from offset 10, and one still running is
+     * cancelled, so its page reaches neither the new list nor the offset.
      */
     public void moshtarak(final String query) {
         loading.setVisibility(View.INVISIBLE);
+        if (loadMoreTask != null)
+            loadMoreTask.cancel(false);
         isloading = false;
         end = false;
         counter = 10;

@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -218,7 +219,7 @@ public class AvaTest {
         ((AbsListView.OnScrollListener) ReflectionHelpers.getField(list, "mOnScrollListener")).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         Object ava = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.mainPager + ":5");
         long end = System.currentTimeMillis() + 20000;
-        while ((int) ReflectionHelpers.getField(ava, "counter") != 20) {
+        while (ReflectionHelpers.getField(ReflectionHelpers.getField(ava, "loadMoreTask"), "tempList") == null) {
             assertTrue("the next page read", System.currentTimeMillis() < end);
             Thread.sleep(5);
         }
@@ -229,6 +230,29 @@ public class AvaTest {
         Ava.searchEdit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         rows("hits", 4);
         assertEquals("باران عشق", caption(0));
+
+        // A page of the previous query still loading when a new search starts changes nothing.
+        search("عشق");
+        rows("hits", 10);
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        try {
+            list.setSelection(9);
+            Host.idle(100);
+            ((AbsListView.OnScrollListener) ReflectionHelpers.getField(list, "mOnScrollListener")).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            // The next page is read; its result waits for the main thread.
+            Thread page2 = new Thread(held.get(0));
+            page2.start();
+            page2.join();
+            search("باران");
+            Host.runHeld(held.get(1));
+            Host.idle(300);
+            assertEquals(4, list.getAdapter().getCount());
+            assertEquals("باران عشق", caption(0));
+            assertEquals(10, (int) ReflectionHelpers.getField(ava, "counter"));
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
 
         Ava.searchEdit.requestFocus();
         Ava.searchEdit.performClick();
