@@ -481,8 +481,6 @@ public class Image extends Fragment {
                 XMLPullParserHandlerPicture parser = new XMLPullParserHandlerPicture(list);
                 list = parser.parse(bs);
 
-                Param = Constants.Param;
-
                 newCount = list.size();
             }
 
@@ -505,6 +503,8 @@ public class Image extends Fragment {
             }
             else
             {
+                // Taken here, so a page cancelled by a new search leaves that search's offset.
+                Param = Constants.Param;
 
                 try
                 {
