@@ -2,7 +2,8 @@
 // khabarservlet?type=selected&page=N (top news, 10 a page), type=topvisited (most viewed),
 // type=khabar&co=&nrpp=&query= (search in title, description, source and category name),
 // type=hottag. Data: data/news.tsv (one row per news item, cat = id of data/news_categories.tsv,
-// which holds the same ids and names as the app's assets/categorize.xml), data/news_hottags.tsv.
+// which holds the same ids and names as the app's assets/categorize.xml; an empty image is written as
+// an empty element), data/news_hottags.tsv.
 package portal;
 
 import java.util.ArrayList;
@@ -95,7 +96,7 @@ final class NewsRoutes {
 
     private static Xml fields(Xml x, Map<String, String> r) {
         return x.leaf("title", r.get("title")).leaf("description", r.get("description"))
-                .leaf("picture-url", r.get("image")).leaf("news-source", r.get("source"))
+                .field("picture-url", r.get("image")).leaf("news-source", r.get("source"))
                 .leaf("date-number", r.get("date_number")).leaf("date-string", r.get("date_string"));
     }
 }

@@ -6,7 +6,8 @@
 // locationservlet?state=1 (provinces), state=0&city=<province id> (its cities); murl (click redirect).
 // Data: data/web_pages.tsv, web_places.tsv (cities with weather and prayer times), web_prices.tsv,
 // web_dictionary.tsv, web_spelling.tsv, web_message.tsv (the server messages; a test may change MESSAGE,
-// the first, as the operator would), and the news area's data/news.tsv for the news box.
+// the first, as the operator would), and the news area's data/news.tsv for the news box. An empty
+// snippet or message field is written as an empty element.
 package portal;
 
 import java.nio.charset.StandardCharsets;
@@ -101,7 +102,7 @@ public final class WebRoutes {
         for (Map<String, String> m : messages) {
             x.open("server-messege");
             for (Map.Entry<String, String> e : m.entrySet()) {
-                x.leaf(e.getKey(), e.getValue());
+                x.field(e.getKey(), e.getValue());
             }
             x.close("server-messege");
         }
@@ -154,7 +155,7 @@ public final class WebRoutes {
     private static Xml pages(Xml x, List<Map<String, String>> hits, int co, int nrpp) {
         x.open("web-search");
         for (Map<String, String> r : Data.page(hits, co, nrpp)) {
-            x.open("result").leaf("result-title", r.get("title")).leaf("result-snippet", r.get("snippet"))
+            x.open("result").leaf("result-title", r.get("title")).field("result-snippet", r.get("snippet"))
                     .leaf("result-view-url", r.get("url")).leaf("result-url", r.get("url")).leaf("result-type", r.get("type"))
                     .leaf("DiffDaysFromCrawl", r.get("days")).leaf("hejri-crawldate", r.get("hejri"))
                     .leaf("half-price", r.get("half_price")).close("result");

@@ -69,6 +69,7 @@ public class XMLParserNews {
                 tag = xpp.getName();
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
+                        text = "";
                         if (tag.equalsIgnoreCase("headline")) {
                             news2 = new News2();
 
@@ -83,8 +84,8 @@ public class XMLParserNews {
                         break;
                     case XmlPullParser.TEXT:
                         // Holds the latest TEXT event of any parse call. Every END_TAG branch
-                        // reads it, so a field takes the text last seen before its closing tag,
-                        // and an element with no text of its own receives the preceding text.
+                        // reads it, so a field takes the text last seen before its closing tag;
+                        // each START_TAG empties it, so an element with no text of its own gets "".
                         text = xpp.getText();
                         break;
 
@@ -158,6 +159,7 @@ public class XMLParserNews {
                 String tag = xpp.getName();
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
+                        text = "";
                         if (tag.equalsIgnoreCase("headline")) {
                             news2 = new News2();
                         }
@@ -234,6 +236,7 @@ public class XMLParserNews {
                 String tag = xpp.getName();
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
+                        text = "";
                         if (tag.equalsIgnoreCase("all-catagorize")) {
                             // The list is created only when the root element starts. The method
                             // returns the field, so a document without it yields null or the list
@@ -298,6 +301,7 @@ public class XMLParserNews {
                 tag = xpp.getName();
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
+                        text = "";
                         if (tag.equalsIgnoreCase("headline")) {
                             news2 = new News2();
 
@@ -364,6 +368,7 @@ public class XMLParserNews {
                 String tag = xpp.getName();
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
+                        text = "";
                         if (tag.equalsIgnoreCase("headline")) {
                             news2 = new News2();
                             try {
@@ -468,6 +473,7 @@ public class XMLParserNews {
                 String tag = xpp.getName();
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
+                        text = "";
                         if (tag.equalsIgnoreCase("headline")) {
                             news2 = new News2();
                         } else if (tag.equalsIgnoreCase("main-news")) {
@@ -557,6 +563,7 @@ public class XMLParserNews {
                 tg = xpp.getName();
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
+                        text = "";
                         if (tg.equalsIgnoreCase("hot-tags")) {
                             tag1 = new ArrayList<>();
                         }

@@ -68,6 +68,8 @@ public class ServicesParser {
                     // parent keeps the last section tag that was opened. It is never cleared at
                     // that section's end, so later end tags go to it until another section opens.
                     case XmlPullParser.START_TAG:
+                        // An empty element has no text event, so its end tag reads this "".
+                        text = "";
 
                         if (name.equalsIgnoreCase("web-search")) {
                             search = new Search2();
@@ -106,8 +108,8 @@ public class ServicesParser {
 
                     case XmlPullParser.TEXT:
 
-                        // Keeps only the latest TEXT event. That includes whitespace between tags,
-                        // so an empty element gets whatever text came before it.
+                        // Keeps only the latest TEXT event, which the next end tag takes as its
+                        // value.
                         text = parser.getText();
                         break;
 

@@ -20,7 +20,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 public class XMLPullParserMain {
     /**
      * Holds the text of the latest TEXT event, including whitespace between tags. It is shared by
-     * both methods and is not reset when a new element starts.
+     * both methods and emptied when a new element starts, so an empty element reads "".
      */
     private String text;
     private String TAG = "XMLPullParserMain";
@@ -74,6 +74,7 @@ public class XMLPullParserMain {
                     case XmlPullParser.START_DOCUMENT:
                         break;
                     case XmlPullParser.START_TAG:
+                        text = "";
                         // Order matters here: the child checks for "day" and "item" depend on tag,
                         // which was set by an earlier section opener. The "item" check for
                         // event-service comes before the one for price-service.
@@ -297,6 +298,7 @@ public class XMLPullParserMain {
                     case XmlPullParser.START_DOCUMENT:
                         break;
                     case XmlPullParser.START_TAG:
+                        text = "";
                         if (name.equalsIgnoreCase("item")) {
                             itemPlace = new Place();
                         }

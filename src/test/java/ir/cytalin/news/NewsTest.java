@@ -21,6 +21,8 @@ import ir.cytalin.tabs.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +73,9 @@ public class NewsTest {
         assertEquals("نشست مجلس درباره بودجه سال آینده", row(0, R.id.textView_titile));
         assertEquals("@ایرنا", row(0, R.id.textView_repeter));
         assertEquals("#سیاست", row(0, R.id.text_cat_any_));
+        // The fourth item has an empty picture: its row has no image, not the description as one.
+        assertNull(list.getAdapter().getView(3, null, list).findViewById(R.id.thumbImage_news_any));
+        assertNotNull(list.getAdapter().getView(2, null, list).findViewById(R.id.thumbImage_news_any));
         scrollToEnd(20);
         scrollToEnd(24);
         scrollToEnd(24);

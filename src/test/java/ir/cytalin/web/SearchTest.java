@@ -216,6 +216,7 @@ public class SearchTest {
         Home home = ReflectionHelpers.getField(activity.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof Search).findFirst().get(), "home");
         assertEquals("نسخه تازه", home.getServerMestList().get(1).getTitle());
+        assertEquals("", home.getServerMestList().get(1).getContent());
         try {
             WebRoutes.MESSAGE.put("version", "2.1");
             open();
@@ -331,6 +332,9 @@ public class SearchTest {
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitResults();
         assertEquals(2, rows());
+        // Its first result has an empty snippet: the row shows none, not the title before it.
+        ListAdapter results = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        assertEquals(ListViewAdapter.PRE, text(results.getView(0, null, list), R.id.txtContent));
 
         box.performClick();
         box.setText("ا");
