@@ -99,6 +99,11 @@ public class News extends Fragment {
      * remain.
      */
     static boolean canLoadMoreTop = true, canLoadMoreSearch = true;
+    /**
+     * The search page still loading, if any; a new query cancels it, so its longer list of the old
+     * query does not replace the new results.
+     */
+    static LoadMoreSearchResult loadMoreSearchResult;
 
     /**
      * Assigned in onCreateView; search() logs through it, so it is usable only after the first
@@ -303,7 +308,7 @@ public class News extends Fragment {
                                 canLoadMoreSearch = false;
 
                                 try {
-                                    LoadMoreSearchResult loadMoreSearchResult = new LoadMoreSearchResult();
+                                    loadMoreSearchResult = new LoadMoreSearchResult();
                                     // Falls into the catch if encoding fails, and the guard then
                                     // stays false for this query.
                                     loadMoreSearchResult.query = URLEncoder.encode(String.valueOf(searchQuery), "utf-8");
@@ -401,6 +406,8 @@ public class News extends Fragment {
                     // query does not continue the old query's page size.
                     pageSize = 10;
                     canLoadMoreSearch = true;
+                    if (loadMoreSearchResult != null)
+                        loadMoreSearchResult.cancel(false);
 
                     if (adapter != null)
                         adapter = null;

@@ -12,8 +12,12 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import ir.cytalin.Host;
 import ir.cytalin.R;
@@ -103,7 +107,7 @@ public class NewsTest {
     }
 
     @Test
-    public void searchFromKeyIconAndHistoryPagesAndEmptyBoxAsksForAPhrase() {
+    public void searchFromKeyIconAndHistoryPagesAndEmptyBoxAsksForAPhrase() throws Exception {
         open();
         box.setText("تهران");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -129,6 +133,22 @@ public class NewsTest {
         drop.performItemClick(drop.getChildAt(0), 0, 0);
         assertEquals("ایرنا", box.getText().toString());
         waitRows(10);
+
+        // A page of the previous query still loading when a new search starts changes nothing.
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        try {
+            list.smoothScrollToPosition(list.getCount() - 1);
+            Host.idle(1000);
+            box.setText("تهران");
+            click(R.id.btnSearch);
+            Host.runHeld(held.get(1));
+            waitRows(9);
+            Host.runHeld(held.get(0));
+            assertEquals(9, list.getCount());
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
 
         box.setText("");
         click(R.id.btnSearch);
