@@ -374,6 +374,8 @@ public class Download extends Fragment {
             }
         }
         );
+        // Tagged, so a new search can cancel it.
+        stringRequest.setTag("more");
         queue.add(stringRequest);
     }
 
@@ -382,6 +384,8 @@ public class Download extends Fragment {
         pageCount = 0;
         currentPage = 1;
         loading.setVisibility(View.INVISIBLE);
+        // A page of the previous query still loading must not reach this one.
+        requestQueue.cancelAll("more");
         try {
             if (!functions.isOnline(context)) {
                 functions.MakeDialogDisconnect(context);

@@ -163,5 +163,23 @@ public class DownloadTest {
         }
         scrollToEnd(13);
         assertEquals(threads, volleyThreads.getAsLong());
+
+        // A page of the previous query still loading when a new search starts adds nothing to it:
+        // its first try meets a server that never answers, and its retry comes after the search.
+        results(page.findViewById(R.id.RelAndroidGames), 10);
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+            Host.scrollStopsAtEnd(list);
+            Thread.sleep(300);
+            System.setProperty("http.proxyPort", port);
+            ((AutoCompleteTextView) page.findViewById(R.id.search_edit)).setText("شطرنج");
+            results(page.findViewById(R.id.btnSearch), 1);
+            for (long end = System.currentTimeMillis() + 4000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+                Host.idle(50);
+            }
+            assertEquals(1, list.getCount());
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
     }
 }
