@@ -331,6 +331,7 @@ public class Download extends Fragment {
             }
         }
         );
+        stringRequest.setTag("search");
         queue.add(stringRequest);
     }
 
@@ -375,7 +376,7 @@ public class Download extends Fragment {
         }
         );
         // Tagged, so a new search can cancel it.
-        stringRequest.setTag("more");
+        stringRequest.setTag("search");
         queue.add(stringRequest);
     }
 
@@ -384,8 +385,8 @@ public class Download extends Fragment {
         pageCount = 0;
         currentPage = 1;
         loading.setVisibility(View.INVISIBLE);
-        // A page of the previous query still loading must not reach this one.
-        requestQueue.cancelAll("more");
+        // The results or a page of the previous query still loading must not reach this one.
+        requestQueue.cancelAll("search");
         try {
             if (!functions.isOnline(context)) {
                 functions.MakeDialogDisconnect(context);

@@ -172,12 +172,27 @@ public class DownloadTest {
             Host.scrollStopsAtEnd(list);
             Thread.sleep(300);
             System.setProperty("http.proxyPort", port);
-            ((AutoCompleteTextView) page.findViewById(R.id.search_edit)).setText("شطرنج");
-            results(page.findViewById(R.id.btnSearch), 1);
+            AutoCompleteTextView edit = page.findViewById(R.id.search_edit);
+            View button = page.findViewById(R.id.btnSearch);
+            edit.setText("شطرنج");
+            results(button, 1);
             for (long end = System.currentTimeMillis() + 4000; System.currentTimeMillis() < end; Thread.sleep(20)) {
                 Host.idle(50);
             }
             assertEquals(1, list.getCount());
+
+            // So do the results of a search still loading when another starts.
+            System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+            edit.setText("شطرنج");
+            button.performClick();
+            Thread.sleep(300);
+            System.setProperty("http.proxyPort", port);
+            edit.setText("نرم افزار آموزش");
+            results(button, 1);
+            for (long end = System.currentTimeMillis() + 4000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+                Host.idle(50);
+            }
+            assertEquals("\u200fنرم افزار آموزش زبان", text(row(0), R.id.txtTitle));
         } finally {
             System.setProperty("http.proxyPort", port);
         }
