@@ -56,9 +56,8 @@ import java.util.Map;
 public class Image extends Fragment {
 
     /**
-     * Shared by all instances and both tasks. It is written on worker threads and read on the main
-     * thread; each first-page parse replaces the reference, and a load-more adds to the list it
-     * started with.
+     * Shared by all instances and both tasks. Each first-page result replaces the reference on the
+     * main thread, and a load-more adds, on a worker thread, to the list it started with.
      */
     public static	List<Image2> imageList;
 
@@ -81,6 +80,7 @@ public class Image extends Fragment {
      */
     private Boolean isloading = false;
     private LoadMoreDataTask loadMoreTask;
+    private LoadImageForFirst loadFirstTask;
 
     private Map<Integer, Bitmap> imageHash = new HashMap<Integer, Bitmap>();
     private CustomAdapterAutoCompleteText autoAdapter;
@@ -306,8 +306,11 @@ public class Image extends Fragment {
                     inputSearch = URLEncoder.encode(inputSearch, "utf-8");
                     gridview.setAdapter(null);
                     // The thread pool executor lets this run alongside other AsyncTasks instead of
-                    // queuing on the default serial executor.
-                    new LoadImageForFirst(inputSearch).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+                    // queuing on the default serial executor. A first page of the previous query
+                    // still loading is cancelled, so it changes nothing.
+                    if (loadFirstTask != null)
+                        loadFirstTask.cancel(false);
+                    loadFirstTask = (LoadImageForFirst) new LoadImageForFirst(inputSearch).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
                 }
                 else {
                     Toast.makeText(getActivity(), getResources().getString(R.string.inputpharase), Toast.LENGTH_LONG).show();
@@ -337,6 +340,9 @@ public class Image extends Fragment {
     private class LoadImageForFirst extends AsyncTask{
 
         String query;
+        // This query's results; imageList takes them on the UI thread, which a cancelled task
+        // never reaches.
+        List<Image2> list = new ArrayList<Image2>();
         LoadImageForFirst(String q){
             query = q;
         }
@@ -350,12 +356,6 @@ public class Image extends Fragment {
 
             try {
 
-                // Constants.imageList can share this reference after a tap, so clearing empties it
-                // too.
-                if (imageList != null)
-                    imageList.clear();//clear images
-
-                imageList = new ArrayList<Image2>();
                 String urlString = "http://m.cytalin.ir/mobile-arbiter/MobileArbiter/imageservlet?utm-source=cafebazaar&type=image&Version=1&mode=mobile&co=0&query=" + query;
                 obj = function.getUrlContents(urlString);
 
@@ -366,10 +366,8 @@ public class Image extends Fragment {
 
                 // End detection compares list sizes before and after a parse, so it relies on the
                 // returned list including the items passed in.
-                XMLPullParserHandlerPicture parser = new XMLPullParserHandlerPicture(imageList);
-                imageList = parser.parse(bs);
-
-                   Param = Constants.Param;
+                XMLPullParserHandlerPicture parser = new XMLPullParserHandlerPicture(list);
+                list = parser.parse(bs);
             }
 
             catch (Exception e)
@@ -385,6 +383,11 @@ public class Image extends Fragment {
 
         protected void showFirstPageResult(String result) {
             searchingLayout.setVisibility(View.INVISIBLE);
+            // Constants.imageList can share this reference after a tap, so clearing empties it
+            // too.
+            if (imageList != null)
+                imageList.clear();//clear images
+            imageList = list;
             try
             {
                 // On failure no scroll listener is attached, so this query cannot page.
@@ -392,6 +395,7 @@ public class Image extends Fragment {
                 }
                 else
                 {
+                    Param = Constants.Param;
                     if(imageList.isEmpty())
                     {
                         Toast.makeText(getActivity(), getResources().getString(R.string.noresult), Toast.LENGTH_LONG).show();

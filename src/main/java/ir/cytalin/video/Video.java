@@ -74,6 +74,7 @@ public class Video extends Fragment {
     int offset = 0;
     boolean hasMore = false;
     DownloadXmlMore moreTask;
+    DownloadXml firstTask;
 
     SharedPreferences prefs;
 
@@ -313,6 +314,8 @@ public class Video extends Fragment {
                     // A page of the previous query still loading must not reach this one.
                     if (moreTask != null)
                         moreTask.cancel(false);
+                    if (firstTask != null)
+                        firstTask.cancel(false);
                     if (isOnline()) {
                         if (!searchEdit.getText().toString().equals("")) {
                             try {
@@ -322,7 +325,8 @@ public class Video extends Fragment {
                                 FirebaseCrash.logcat(Log.ERROR, logTag + ":et_input setOnEditorActionListener", e + "");
                                 FirebaseCrash.report(e);
                             }
-                            new DownloadXml(getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            firstTask = new DownloadXml(getActivity());
+                            firstTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         }
                     }
                     InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(
@@ -372,22 +376,26 @@ public class Video extends Fragment {
         protected List<Video2> doInBackground(Void... params) {
             String xml_do = "";
             Parser parser;
+            // Taken into videos on the UI thread, which a task cancelled by a new search never
+            // reaches.
+            List<Video2> list = new ArrayList<Video2>();
             try {
                 xml_do = functions.getUrlContents(url);
                 if (!xml_do.equals("")) {
                     parser = new Parser();
-                    videos = parser.parser(xml_do, context);
+                    list = parser.parser(xml_do, context);
                 }
             } catch (Exception e) {
                 FirebaseCrash.log(logTag + ":DownloadXml doInBackground");
                 FirebaseCrash.logcat(Log.ERROR, logTag + ":DownloadXml doInBackground", e + "");
                 FirebaseCrash.report(e);
             }
-            return videos;
+            return list;
         }
 
         @Override
         protected void onPostExecute(final List<Video2> result) {
+            videos = result;
             searchingLayout.setVisibility(View.INVISIBLE);
             gridView.setVisibility(View.VISIBLE);
             images = new ArrayList<String>();

@@ -207,6 +207,26 @@ public class ImageTest {
     }
 
     @Test
+    public void aFirstPageOfThePreviousQueryStillLoadingChangesNothingAfterANewSearch() throws Exception {
+        search("دریا", 6);
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        try {
+            box.setText("گربه");
+            box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            box.setText("کوهستان");
+            box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            Host.runHeld(held.get(1));
+            Host.waitFor("mountains", () -> grid.getAdapter() != null && grid.getCount() == 7);
+            Host.runHeld(held.get(0));
+            assertEquals(7, grid.getCount());
+            assertEquals(7, Image.imageList.size());
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+    }
+
+    @Test
     public void detailSharesTheImageDownloadsItOpensItsPageAndCloses() throws Exception {
         search("دریا", 6);
         ShowDetailsImage screen = open(2);

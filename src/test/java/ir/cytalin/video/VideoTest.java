@@ -142,6 +142,27 @@ public class VideoTest {
     }
 
     @Test
+    public void aFirstPageOfThePreviousQueryStillLoadingChangesNothingAfterANewSearch() throws Exception {
+        search("آشپزی", 6);
+        AutoCompleteTextView box = tab.findViewById(R.id.search_edit);
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        try {
+            box.setText("آموزش");
+            tab.findViewById(R.id.btnSearch).performClick();
+            box.setText("خطاطی");
+            tab.findViewById(R.id.btnSearch).performClick();
+            Host.runHeld(held.get(1));
+            Host.waitFor("new search", () -> grid.getVisibility() == View.VISIBLE && grid.getCount() == 6);
+            Host.runHeld(held.get(0));
+            assertEquals(6, grid.getCount());
+            assertEquals("آموزش خطاطی قسمت 1", ((TextView) grid.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+    }
+
+    @Test
     public void tappedVideoShowsItsDetailPlaysSharesDownloadsAndOpensItsPage() throws Exception {
         search("آشپزی", 6);
         grid.performItemClick(grid.getChildAt(1), 1, 1);
