@@ -873,10 +873,12 @@ public class Ava extends Fragment implements SeekBar.OnSeekBarChangeListener {
     private class RemoteDataTask extends AsyncTask<String, Void, String> {
 
         String url, queryText;
+        List<Ava2> list;
 
         /**
          * This constructor touches views and clears avaList, so it must be built on the UI thread.
-         * doInBackground then assigns a fresh list to avaList rather than refilling this one.
+         * onPostExecute then assigns the fresh list parsed in doInBackground to avaList rather
+         * than refilling this one; a task cancelled by a new search never gets there.
          */
         public RemoteDataTask(String url) {
             this.url = url;
@@ -892,8 +894,7 @@ public class Ava extends Fragment implements SeekBar.OnSeekBarChangeListener {
                 XMLPullParserHandlerAva parser = new XMLPullParserHandlerAva();
 
                 String xmlData = functions.getUrlContents(url);
-                avaList = parser.parse(new ByteArrayInputStream(xmlData.getBytes()));
-                PlayerConstants.SONGS_LIST = avaList;
+                list = parser.parse(new ByteArrayInputStream(xmlData.getBytes()));
                 result = "";
             } catch (Exception e) {
                 FirebaseCrash.log(TAG + ":RemoteDataTask doInBackground");
@@ -908,6 +909,8 @@ public class Ava extends Fragment implements SeekBar.OnSeekBarChangeListener {
             searchingLayout.setVisibility(View.INVISIBLE);
 
             if (result != null && !result.equals("Exception Caught")) {
+                avaList = list;
+                PlayerConstants.SONGS_LIST = avaList;
                 try {
                     // An empty result still gets an adapter, so any earlier rows are replaced by
                     // an empty list.
@@ -1088,7 +1091,8 @@ public class Ava extends Fragment implements SeekBar.OnSeekBarChangeListener {
     /**
      * Paging state is reset before the online check, so even an offline attempt ends any previous
      * paging. A later LoadMoreDataTask starts again from offset 10, and one still running is
-     * cancelled, so its page reaches neither the new list nor the offset.
+     * cancelled, so its page reaches neither the new list nor the offset. A new search also
+     * cancels the previous one still loading, so its results don't replace the new ones.
      */
     public void moshtarak(final String query) {
         loading.setVisibility(View.INVISIBLE);
@@ -1122,6 +1126,8 @@ public class Ava extends Fragment implements SeekBar.OnSeekBarChangeListener {
 
                     serv = "search";
                     String encodedText = URLEncoder.encode(text, "UTF-8");
+                    if (remotAsync != null)
+                        remotAsync.cancel(true);
                     remotAsync = new RemoteDataTask("http://m.music-search.example/mobile-arbiter/MobileArbiter/mp3servlet?utm-source=cafebazaar&type=mp3&nrpp=" + 10 + "&query=" + encodedText);
                     remotAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else

@@ -100,9 +100,10 @@ public class News extends Fragment {
      */
     static boolean canLoadMoreTop = true, canLoadMoreSearch = true;
     /**
-     * The search page still loading, if any; a new query cancels it, so its longer list of the old
-     * query does not replace the new results.
+     * The search pages still loading, if any; a new query cancels them, so the old query's first
+     * page or longer list does not replace the new results.
      */
+    static LoadSearchForFirst loadSearchForFirst;
     static LoadMoreSearchResult loadMoreSearchResult;
 
     /**
@@ -408,6 +409,8 @@ public class News extends Fragment {
                     canLoadMoreSearch = true;
                     if (loadMoreSearchResult != null)
                         loadMoreSearchResult.cancel(false);
+                    if (loadSearchForFirst != null)
+                        loadSearchForFirst.cancel(false);
 
                     if (adapter != null)
                         adapter = null;
@@ -423,7 +426,7 @@ public class News extends Fragment {
                     searchQuery = g;
 
                     try {
-                        LoadSearchForFirst loadSearchForFirst = new LoadSearchForFirst();
+                        loadSearchForFirst = new LoadSearchForFirst();
                         loadSearchForFirst.query = URLEncoder.encode(String.valueOf(searchQuery), "utf-8");
                         loadSearchForFirst.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } catch (Exception e) {
@@ -736,6 +739,8 @@ public class News extends Fragment {
          * through the static fields.
          */
         String response = "", query="";
+        XMLParserNews newsParser;
+        ArrayList<News2> results;
         @Override
         protected void onPreExecute() {
             searchingLayout.setVisibility(View.VISIBLE);
@@ -756,13 +761,8 @@ public class News extends Fragment {
                 // leads to the no-result message in showFirstResults.
                 if (!response.equals("")) {
                     ByteArrayInputStream newsInputStream = new ByteArrayInputStream(response.getBytes("UTF-8")); //Convert String to ByteArray
-                    XMLParserNews newsParser = new XMLParserNews();
-                    searchResults = newsParser.parse(newsInputStream); //Parser Xml Result
-                    // totalResult is read only here. LoadMoreSearchResult compares against it to
-                    // decide whether to keep paging.
-                    countPages = newsParser.getCountPages();
-                    totalResult = newsParser.getTotalResult();
-
+                    newsParser = new XMLParserNews();
+                    results = newsParser.parse(newsInputStream); //Parser Xml Result
                 }
                 return "";
             } catch (Exception e) {
@@ -775,6 +775,15 @@ public class News extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
+            // The page is taken here, on the UI thread, which a task cancelled by a new search
+            // never reaches.
+            if (results != null) {
+                searchResults = results;
+                // totalResult is read only here. LoadMoreSearchResult compares against it to
+                // decide whether to keep paging.
+                countPages = newsParser.getCountPages();
+                totalResult = newsParser.getTotalResult();
+            }
             showFirstResults(result);
         }
 

@@ -250,6 +250,15 @@ public class AvaTest {
             assertEquals(4, list.getAdapter().getCount());
             assertEquals("باران عشق", caption(0));
             assertEquals(10, (int) ReflectionHelpers.getField(ava, "counter"));
+            // So does the first page of the previous query.
+            held.clear();
+            search("عشق");
+            search("باران");
+            Host.runHeld(held.get(1));
+            rows("hits", 4);
+            Host.runHeld(held.get(0));
+            assertEquals(4, list.getAdapter().getCount());
+            assertEquals("باران عشق", caption(0));
         } finally {
             ShadowPausedAsyncTask.overrideExecutor(null);
         }

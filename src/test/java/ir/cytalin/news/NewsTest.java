@@ -146,6 +146,16 @@ public class NewsTest {
             waitRows(9);
             Host.runHeld(held.get(0));
             assertEquals(9, list.getCount());
+            // So does the first page of the previous query.
+            held.clear();
+            box.setText("ایرنا");
+            click(R.id.btnSearch);
+            box.setText("تهران");
+            click(R.id.btnSearch);
+            Host.runHeld(held.get(1));
+            waitRows(9);
+            Host.runHeld(held.get(0));
+            assertEquals(9, list.getCount());
         } finally {
             ShadowPausedAsyncTask.overrideExecutor(null);
         }
