@@ -392,6 +392,9 @@ public class ShowDetailsVideo extends AppCompatActivity {
                 public void onClick(View v) {
 
                     if (Functions.isOnline(getActivity())) {
+                        // The player of an earlier tap is let go before the next is made.
+                        if (mediaPlayer != null)
+                            mediaPlayer.release();
                         mediaPlayer = new MediaPlayer();
 
                         try {
