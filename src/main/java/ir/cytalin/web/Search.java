@@ -78,7 +78,6 @@ import ir.cytalin.utility.Settings;
 import ir.cytalin.video.Video;
 
 import java.io.ByteArrayInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLEncoder;
 import java.util.ArrayList;
