@@ -20,7 +20,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.AbsListView;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -214,9 +213,7 @@ public class AvaTest {
         // Once the next page is read, and before the list view is told, it still counts the rows it shows.
         search("عشق");
         rows("hits", 10);
-        list.setSelection(9);
-        Host.idle(100);
-        ((AbsListView.OnScrollListener) ReflectionHelpers.getField(list, "mOnScrollListener")).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Host.scrollStopsAtEnd(list);
         Object ava = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.mainPager + ":5");
         long end = System.currentTimeMillis() + 20000;
         while (ReflectionHelpers.getField(ReflectionHelpers.getField(ava, "loadMoreTask"), "tempList") == null) {
@@ -237,9 +234,7 @@ public class AvaTest {
         List<Runnable> held = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(held::add);
         try {
-            list.setSelection(9);
-            Host.idle(100);
-            ((AbsListView.OnScrollListener) ReflectionHelpers.getField(list, "mOnScrollListener")).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            Host.scrollStopsAtEnd(list);
             // The next page is read; its result waits for the main thread.
             Thread page2 = new Thread(held.get(0));
             page2.start();

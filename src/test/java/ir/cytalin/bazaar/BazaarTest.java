@@ -6,7 +6,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.widget.AbsListView;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import ir.cytalin.Host;
 import ir.cytalin.R;
@@ -70,12 +68,9 @@ public class BazaarTest {
         return ((TextView) list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(id)).getText().toString();
     }
 
-    /** Shows the last row and stops scrolling there, as a fling to the end does. */
+    /** Scrolls to the end and waits for the list to reach the given rows. */
     private void scrollToEnd(int rows) {
-        list.setSelection(list.getCount() - 1);
-        Host.idle(100);
-        AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
-        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Host.scrollStopsAtEnd(list);
         Host.waitFor(rows + " rows", () -> list.getCount() == rows);
         assertEquals(View.INVISIBLE, page.findViewById(R.id.loading).getVisibility());
     }
