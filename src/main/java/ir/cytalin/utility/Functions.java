@@ -666,8 +666,8 @@ public class Functions {
         try {
             URL url = new URL(theUrl);
             URLConnection urlConnection = url.openConnection();
-            urlConnection.setConnectTimeout(3000);
-            urlConnection.setReadTimeout(7000);
+            urlConnection.setConnectTimeout(Constant.CONTIMEOUT);
+            urlConnection.setReadTimeout(Constant.SOCTIMEOUT);
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
             String line;
             while ((line = bufferedReader.readLine()) != null) {
