@@ -61,17 +61,17 @@ public class NotificationBroadcast extends BroadcastReceiver
                 default:
                     break;
             }
-        } else if (intent.getAction().equals("ir.cytalin.ava.play"))
+        } else if (intent.getAction().equals(SongService.NOTIFY_PLAY))
         {
             Controls.playControl(context);
-        } else if (intent.getAction().equals("ir.cytalin.ava.pause"))
+        } else if (intent.getAction().equals(SongService.NOTIFY_PAUSE))
         {
             Controls.pauseControl(context);
 
-        } else if (intent.getAction().equals("ir.cytalin.ava.next"))
+        } else if (intent.getAction().equals(SongService.NOTIFY_NEXT))
         {
             Controls.nextControl(context);
-        } else if (intent.getAction().equals("ir.cytalin.ava.delete"))
+        } else if (intent.getAction().equals(SongService.NOTIFY_DELETE))
         {
             // The adapter is marked for the current song and set to "cancel" before playback is
             // cancelled and the service stopped.
@@ -85,7 +85,7 @@ public class NotificationBroadcast extends BroadcastReceiver
             Intent intent1 = new Intent(context, SongService.class);
             context.stopService(intent1);
 
-        } else if (intent.getAction().equals("ir.cytalin.ava.previous"))
+        } else if (intent.getAction().equals(SongService.NOTIFY_PREVIOUS))
         {
             Controls.previousControl(context);
 
