@@ -56,7 +56,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The music tab's jobs (issue 10), each from the app's start on the Ava tab through the stand-in server. */
+/** The music tab's jobs, each from the app's start on the Ava tab through the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class AvaTest {
 
