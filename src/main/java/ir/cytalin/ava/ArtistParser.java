@@ -31,7 +31,7 @@ public class ArtistParser {
 		this.topArtists = topArtists;
 	}
 
-	public List<TopArtist> getAvaList(){
+	public List<TopArtist> getTopArtists(){
 		return topArtists;
 	}
 

@@ -156,10 +156,10 @@ public class ExpandedPlayer extends AppCompatActivity implements SeekBar.OnSeekB
                         url;
 
 
-                MaterialActivityChooserBuilder builderX = new MaterialActivityChooserBuilder(mContext)
+                MaterialActivityChooserBuilder builder = new MaterialActivityChooserBuilder(mContext)
                         .withIntent(functions.getShareTextIntent("text/plain", message))
                         .withTitle("به اشتراک گذاری لینک با:");
-                builderX.show();
+                builder.show();
             }
         });
 

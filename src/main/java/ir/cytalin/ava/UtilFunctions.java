@@ -26,31 +26,31 @@ public class UtilFunctions {
         long hour = (duration / (1000 * 60 * 60));
 
         String out;
-        String f = "";
-        String s = "";
-        String x = "";
+        String hourText = "";
+        String secondText = "";
+        String minuteText = "";
 
         if (second < 10) {
-            s = "0" + second;
+            secondText = "0" + second;
         } else {
-            s = "" + second;
+            secondText = "" + second;
         }
 
 
         if (minute < 10) {
-            x = "0" + minute;
+            minuteText = "0" + minute;
         } else {
-            x = "" + minute;
+            minuteText = "" + minute;
         }
 
-        f = "" + hour;
+        hourText = "" + hour;
 
 
         if(hour>0){
-            out = f+":"+x+":"+s;
+            out = hourText+":"+minuteText+":"+secondText;
 
         }else {
-            out = x+":"+s;
+            out = minuteText+":"+secondText;
         }
 
         return out;
