@@ -435,8 +435,7 @@ public class Ava extends Fragment implements SeekBar.OnSeekBarChangeListener {
         searchEdit.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String text1 = autoAdapter.getItem(position);
-                searchEdit.setText(text1);
+                searchEdit.setText(autoAdapter.getItem(position));
                 search();
             }
         });

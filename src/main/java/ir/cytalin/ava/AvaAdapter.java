@@ -299,8 +299,7 @@ public class AvaAdapter extends BaseAdapter {
             } else {
                 // Integer division keeps whole hundreds. For example, 345 gives 3, which is
                 // converted and followed by two fixed digit characters.
-                int visit1 = visit/100;
-                mainViewholder.visitText.setText("+" + functions.toPersianNumber(String.valueOf(visit1))+"\u06f0\u06f0");
+                mainViewholder.visitText.setText("+" + functions.toPersianNumber(String.valueOf(visit/100))+"\u06f0\u06f0");
             }
             mainViewholder.shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override

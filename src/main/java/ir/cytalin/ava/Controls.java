@@ -153,9 +153,7 @@ public class Controls {
                 Random random = new Random();
                 // nextInt(size) gives a valid index from 0 to size - 1; with 4 tracks it is 0..3.
                 // It may pick the current track again.
-                int i1 = random.nextInt(max - min + 1) + min;
-
-                PlayerConstants.SONG_NUMBER = i1;
+                PlayerConstants.SONG_NUMBER = random.nextInt(max - min + 1) + min;
                 PlayerConstants.SONG_NAME = PlayerConstants.SONGS_LIST.get(PlayerConstants.SONG_NUMBER).getCaption();
                 PlayerConstants.ARTIST_NAME = PlayerConstants.SONGS_LIST.get(PlayerConstants.SONG_NUMBER).getArtist();
                 PlayerConstants.SONG_CHANGE_HANDLER.sendMessage(PlayerConstants.SONG_CHANGE_HANDLER.obtainMessage());

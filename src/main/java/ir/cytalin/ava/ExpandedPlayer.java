@@ -25,7 +25,6 @@ import ir.cytalin.intentChooserLib.MaterialActivityChooserBuilder;
 import ir.cytalin.staticcalass.Constant;
 import ir.cytalin.utility.Functions;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -520,8 +519,7 @@ public class ExpandedPlayer extends AppCompatActivity implements SeekBar.OnSeekB
      */
     public static void setNextMusic()
     {
-        List<Ava2> newPlayList = new ArrayList<>();
-        newPlayList = PlayerConstants.SONGS_LIST;
+        List<Ava2> newPlayList = PlayerConstants.SONGS_LIST;
         // Shown again here, since an earlier, shorter list may have hidden them.
         nextSongRel.setVisibility(View.VISIBLE);
         nextSongRel2.setVisibility(View.VISIBLE);
