@@ -371,7 +371,6 @@ public class SongService extends Service implements MediaPlayer.OnErrorListener 
             status.contentView.setTextViewText(R.id.textAlbumName, artist);
             // Ongoing, so the user cannot swipe the notification away while the service runs.
             status.flags |= Notification.FLAG_ONGOING_EVENT;
-            status.flags |= Notification.FLAG_ONGOING_EVENT;
             startForeground(notificationId, status);
 
         } catch (Exception e) {
