@@ -1127,7 +1127,7 @@ public class Ava extends Fragment implements SeekBar.OnSeekBarChangeListener {
                     String encodedText = URLEncoder.encode(text, "UTF-8");
                     if (remotAsync != null)
                         remotAsync.cancel(true);
-                    remotAsync = new RemoteDataTask("http://m.music-search.example/mobile-arbiter/MobileArbiter/mp3servlet?utm-source=cafebazaar&type=mp3&nrpp=" + 10 + "&query=" + encodedText);
+                    remotAsync = new RemoteDataTask("http://m.music-search.example/mobile-arbiter/MobileArbiter/mp3servlet?utm-source=cafebazaar&type=mp3&nrpp=10&query=" + encodedText);
                     remotAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else
                     Toast.makeText(getActivity(), getResources().getString(R.string.inputpharase), Toast.LENGTH_LONG).show();
