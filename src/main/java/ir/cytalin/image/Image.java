@@ -67,7 +67,7 @@ public class Image extends Fragment {
      */
     static ImageView clearButton;
     public static AutoCompleteTextView editTextSearch;
-    private String obj;
+    private String response;
 
     private Functions function;
     private View rootView;
@@ -357,11 +357,11 @@ public class Image extends Fragment {
             try {
 
                 String urlString = "http://m.cytalin.ir/mobile-arbiter/MobileArbiter/imageservlet?utm-source=cafebazaar&type=image&Version=1&mode=mobile&co=0&query=" + query;
-                obj = function.getUrlContents(urlString);
+                response = function.getUrlContents(urlString);
 
                 // Decoded from UTF-8 explicitly. The load-more path uses the default charset
                 // instead.
-                ByteArrayInputStream bs = new ByteArrayInputStream(obj.getBytes("UTF-8"));
+                ByteArrayInputStream bs = new ByteArrayInputStream(response.getBytes("UTF-8"));
 
 
                 // End detection compares list sizes before and after a parse, so it relies on the

@@ -83,13 +83,13 @@ public class ImageAdapter extends ArrayAdapter<Image2> {
         }
 
         // Cycle through the placeholder colors by position.
-        int randomColor = 0;
+        int colorIndex = 0;
         // Same as position % size for any non-negative position; with five colors, position 7 gets
         // color 2.
         if (position >= mBackgroundColors.size())
-            randomColor = (position % mBackgroundColors.size());
+            colorIndex = (position % mBackgroundColors.size());
         else
-            randomColor = position;
+            colorIndex = position;
 
         // This address is also the tag compared below, so it must be built the same way on every
         // call.
@@ -104,7 +104,7 @@ public class ImageAdapter extends ArrayAdapter<Image2> {
                     .with(context)
                     .load(imgUrl)
                     .fit()
-                    .placeholder(mBackgroundColors.get(randomColor))
+                    .placeholder(mBackgroundColors.get(colorIndex))
                     .into(holder.imageView);
         }
 

@@ -205,10 +205,10 @@ public class ShowDetailsImage extends AppCompatActivity {
                                     .withTitle("به اشتراک گذاری لینک با:")
                                     .show();
 
-                        } catch (Exception e123) {
+                        } catch (Exception shareError) {
                             FirebaseCrash.log(TAG + ":share click");
-                            FirebaseCrash.logcat(Log.ERROR, TAG + ":share click", "" + e123);
-                            FirebaseCrash.report(e123);
+                            FirebaseCrash.logcat(Log.ERROR, TAG + ":share click", "" + shareError);
+                            FirebaseCrash.report(shareError);
                         }
                     }
                 }

@@ -104,7 +104,7 @@ public class Parser {
 
             for (int l=0;l<nl2.getLength();l++){
                 List<String>Means=new ArrayList<String>();
-                List<String>sdas=new ArrayList<String>();
+                List<String>reverseMeans=new ArrayList<String>();
                 ArrayList<String>words=new ArrayList<String>();
                 ArrayList<String>wordMeans=new ArrayList<String>();
                 Element E = (Element) nl2.item(l);
@@ -118,17 +118,17 @@ public class Parser {
                     Log.e("l=",Integer.toString(j));
                     Element e1=(Element)nl1.item(j);
                     // An entry with neither mean nor reverseMean becomes a bold heading with an
-                    // empty reverse entry, which keeps Means and sdas index-aligned.
+                    // empty reverse entry, which keeps Means and reverseMeans index-aligned.
                     if(getValue(e1, "mean").equals("")&&(getValue(e1, "reverseMean").equals("")))
                     {
                         Means.add("<b>>"+context.getResources().getString(R.string.anothermeans)+":</b>");
-                        sdas.add("");
+                        reverseMeans.add("");
                     }else {
                         Means.add(getValue(e1, "mean"));
-                        sdas.add(getValue(e1, "reverseMean"));
+                        reverseMeans.add(getValue(e1, "reverseMean"));
                     }
                 }
-                element elem=new element(tagg,Means,sdas,words,wordMeans,Synonyms,Antonyms,Example);
+                element elem=new element(tagg,Means,reverseMeans,words,wordMeans,Synonyms,Antonyms,Example);
                 elements.add(elem);
 
             }
@@ -170,28 +170,28 @@ public class Parser {
                 return phraseMean;
             } else if (mode.equals("sentence")) {
 
-                List<element> item=new ArrayList<element>();
+                List<element> items=new ArrayList<element>();
             String mean = getValue(fisrt_element,"mean");
                 Log.e("mean",mean);
                 String uuid = getValue(fisrt_element,"uuid");
                 // Collects item tags from the whole document, not only the first translate. Every
                 // element shares the same four lists, so each one sees every word gathered, and
                 // Means and futureMeans stay empty.
-                NodeList worddd = wordele.getElementsByTagName("item");
-                    for (int i=0;i<worddd.getLength();i++){
-                        Element fisrt_element2 = (Element) worddd.item(i);
+                NodeList itemNodes = wordele.getElementsByTagName("item");
+                    for (int i=0;i<itemNodes.getLength();i++){
+                        Element fisrt_element2 = (Element) itemNodes.item(i);
                         words.add(getValue(fisrt_element2,"word"));
                         wordMeans.add(getValue(fisrt_element2,"wordMean"));
                         Log.e("Parser_Mean",getValue(fisrt_element2,"mean"));
-                        element elements=new element("",Means,futureMeans,words,wordMeans,"","","");
-                        item.add(elements);
+                        element elem=new element("",Means,futureMeans,words,wordMeans,"","","");
+                        items.add(elem);
                     }
                 String phonetic = "";
                 String firstMean = "";
                 String synonyms = "";
                 String sound = "";
                 phraseMean = new phrase(firstMean, phonetic,
-                        synonyms, item, sound,"",uuid,mode,mean,
+                        synonyms, items, sound,"",uuid,mode,mean,
                         words,wordMeans);
                 return phraseMean;
 

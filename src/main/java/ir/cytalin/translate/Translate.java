@@ -456,17 +456,17 @@ public class Translate extends Fragment {
         }
 
         @Override
-        protected String doInBackground(String... US) {
+        protected String doInBackground(String... params) {
             try {
-                String query = US[0];
-                String state = US[1];
+                String query = params[0];
+                String state = params[1];
 
                 // The query is URL-encoded as UTF-8 so Persian text and spaces survive in the
                 // query string. The state is sent as the mode.
-                String sss = "http://translate.example/transliteration-service/Search?" +
+                String url = "http://translate.example/transliteration-service/Search?" +
                         "utm-source=cafebazaar&q=" + URLEncoder.encode(query, "UTF-8")
                         + "&mode=" + state + "&se=mobile";
-                String rspns = Functions.getUrlContents(sss);
+                String rspns = Functions.getUrlContents(url);
                 if (!rspns.equals(null)) {
                     Log.e("FINISH", "DOWNLOAD SITE");
                     // Bold tags become spaces so the words they wrapped do not run into their
@@ -573,7 +573,7 @@ public class Translate extends Fragment {
          * stream is ready, which is why this runs in the background.
          */
         @Override
-        protected String doInBackground(String... U) {
+        protected String doInBackground(String... params) {
             try {
                 Constant.mp.reset();
                 Constant.mp.setDataSource(audioUrl);

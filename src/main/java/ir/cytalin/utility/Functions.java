@@ -594,8 +594,8 @@ public class Functions {
         return address;
     }
 
-    public static Intent getBrowserIntent(String browser) {
-        Uri parseUri = Uri.parse(browser);
+    public static Intent getBrowserIntent(String url) {
+        Uri parseUri = Uri.parse(url);
         return new Intent(Intent.ACTION_VIEW, parseUri);
     }
 
@@ -608,9 +608,9 @@ public class Functions {
     }
 
     public static Intent getPlayerIntent(String typePlayer, String path) {
-        Uri playerIntent = Uri.parse(path);
-        Intent intent = new Intent(Intent.ACTION_VIEW, playerIntent);
-        intent.setDataAndType(playerIntent, typePlayer);
+        Uri uri = Uri.parse(path);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        intent.setDataAndType(uri, typePlayer);
         return intent;
     }
 

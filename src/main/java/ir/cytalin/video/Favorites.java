@@ -86,7 +86,7 @@ public class Favorites extends AppCompatActivity{
         } catch (Exception e) {
             // Any failure is reported, and the item still counts as handled.
             FirebaseCrash.log(tag + ":onContextItemSelected");
-            FirebaseCrash.logcat(6, tag+":onContextItemSelected", "" + e);
+            FirebaseCrash.logcat(Log.ERROR, tag+":onContextItemSelected", "" + e);
             FirebaseCrash.report(e);
 
         }
@@ -188,8 +188,8 @@ public class Favorites extends AppCompatActivity{
 
                         String DIR_SD = Environment.getExternalStorageDirectory().toString();
                         String PATH_CACHE = DIR_SD + "//VidoraVideo";
-                        File file11 = new File(PATH_CACHE+"//favoritesList.TXT");
-                        file11.delete();
+                        File favoritesFile = new File(PATH_CACHE+"//favoritesList.TXT");
+                        favoritesFile.delete();
                         // Saving an empty list leaves the stored favorites file empty.
                         FavoriteInfo favorites = new FavoriteInfo();
                         videos.clear();
