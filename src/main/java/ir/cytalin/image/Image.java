@@ -153,7 +153,7 @@ public class Image extends Fragment {
         editTextSearch.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View arg1,int arg2, long arg3) {
-                String selection = (String)autoAdapter.getItem(arg2);
+                String selection = autoAdapter.getItem(arg2);
                 editTextSearch.setText(selection);
                 search();
             }

@@ -151,8 +151,7 @@ public class ShowDetailsImage extends AppCompatActivity {
                     // The pivot at half height makes the page shrink toward its vertical center.
                     // At position 0.5 the scale is 0.75 + 0.25 × 0.5 = 0.875 and the alpha is 0.5,
                     // while shifting by half the width keeps the page under the current one.
-                    float pageMargin = view.getHeight() * 0.5f;
-                    view.setPivotY(pageMargin);
+                    view.setPivotY(view.getHeight() * 0.5f);
                     // Counteract the default swipe behavior of ViewPager.
                     view.setTranslationX(view.getWidth() * -position);
                     view.setScaleX(scaleFactor);

@@ -698,16 +698,13 @@ public class Functions {
     }
 
     public static boolean isValidUrlText(String msg) {
-        boolean isValid;
         String[] items = msg.split("[\\r\\n]+");
         for (String item : items) {
             if (item.length() == 0 || !item.startsWith("http")) {
-                isValid = false;
-                return isValid;
+                return false;
             }
         }
-        isValid = true;
-        return isValid;
+        return true;
     }
 
     /**
@@ -781,7 +778,6 @@ public class Functions {
      * that can VIEW the link, or gets the no-browser dialog when none can.
      */
     public static void recyclerItemClick(final Context context, String link) {
-        final String filterOperatorResult = link;
         if (!isOnline(context)) {
             MakeDialogDisconnect(context);
         } else {
@@ -789,12 +785,11 @@ public class Functions {
             {
                 try {
                     PackageManager packageManager = context.getPackageManager();
-                    Uri parseUri = Uri.parse(filterOperatorResult);
-                    Uri browser = parseUri;
-                    Intent intent = new Intent(Intent.ACTION_VIEW, browser);
+                    Uri parseUri = Uri.parse(link);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, parseUri);
                     List<ResolveInfo> list = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
                     if (list.size() != 0) {
-                        new MaterialActivityChooserBuilder(context).withIntent(getBrowserIntent(filterOperatorResult)).withTitle("\u0627\u0646\u062a\u062e\u0627\u0628 \u0645\u0631\u0648\u0631\u06af\u0631:").show();
+                        new MaterialActivityChooserBuilder(context).withIntent(getBrowserIntent(link)).withTitle("\u0627\u0646\u062a\u062e\u0627\u0628 \u0645\u0631\u0648\u0631\u06af\u0631:").show();
                     } else if (list.size() == 0) {
                         MakeDialogAnyBrowserInstalled(context);
                     }
@@ -805,7 +800,7 @@ public class Functions {
                 }
             } else {
                 // The custom-tab path requires the context to be an Activity.
-                openCustomTab((Activity) context, filterOperatorResult);
+                openCustomTab((Activity) context, link);
             }
         }
     }
@@ -817,8 +812,7 @@ public class Functions {
     public static String resultSubString(String url) {
         try {
             URL newUrl = new URL(url);
-            String hostUrl = newUrl.getHost();
-            return hostUrl;
+            return newUrl.getHost();
         } catch (Exception e) {
             FirebaseCrash.log(TAG + ":resultSubString");
             FirebaseCrash.logcat(Log.ERROR, TAG + ":resultSubString", e + "");

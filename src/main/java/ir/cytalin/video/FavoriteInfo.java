@@ -142,12 +142,11 @@ public class FavoriteInfo {
 
 
                         for (String db : datas) {
-                            String line2[] = db.trim().split("##");
-                            String[] mm = line2;
+                            String[] fields = db.trim().split("##");
                             // A record with fewer than five fields throws
                             // ArrayIndexOutOfBoundsException, which is not caught here.
-                            videos.add(new Video2(URLDecoder.decode(mm[0],"UTF-8"),
-                                    mm[1], mm[2] ,mm[3] ,mm[4] ,0));
+                            videos.add(new Video2(URLDecoder.decode(fields[0],"UTF-8"),
+                                    fields[1], fields[2] ,fields[3] ,fields[4] ,0));
 
                         }
                     }

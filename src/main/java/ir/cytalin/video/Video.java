@@ -530,18 +530,13 @@ public class Video extends Fragment {
             try {
                 loading.setVisibility(View.INVISIBLE);
                 videos.addAll(result);
-                List<String> newTitles = new ArrayList<String>();
-                List<String> newImages = new ArrayList<String>();
 
                 for (Video2 result2 : result) {
-                    newImages.add(result2.getResult_img());
-                    newTitles.add(result2.getResult_title());
-
                     images.add(result2.getResult_img());
                     titles.add(result2.getResult_title());
                     durations.add(result2.getResult_duration_in_second());
                     urls.add(result2.getResult_url());
-                    pageUrls.add((result2.getPage_url()));
+                    pageUrls.add(result2.getPage_url());
                 }
                 Log.e("LIST TITLE COUNT:", Integer.toString(titles.size()));
                 adapter.notifyDataSetChanged();
