@@ -104,7 +104,7 @@ public class ShowDetailsImage extends AppCompatActivity {
             imagePageurl = Constants.imagePageurl;
             imageList = Constants.imageList;
             // Falls back to the first page when the extra is missing.
-            pagerPosition = b.getInt("ir.cytalin.universalimageloader.IMAGE_POSITION", 0);
+            pagerPosition = b.getInt(Constants.Extra.IMAGE_POSITION, 0);
         } catch (Exception e) {
             FirebaseCrash.log(TAG + ":onCreate");
             FirebaseCrash.logcat(Log.ERROR, TAG + ":onCreate", "" + e);

@@ -1,5 +1,7 @@
 package ir.cytalin.news;
 
+import android.util.Log;
+
 import com.google.firebase.crash.FirebaseCrash;
 
 import java.io.IOException;
@@ -125,14 +127,14 @@ public class XMLParserNews {
 
         } catch (XmlPullParserException e) {
             // On a malformed document or read failure, the error is reported and the items
-            // collected so far are returned. Priority 6 is Android's Log.ERROR; the trailing "*"
-            // marks I/O errors apart from parser errors.
+            // collected so far are returned. The trailing "*" marks I/O errors apart from parser
+            // errors.
             FirebaseCrash.log(logTag + ":parse");
-            FirebaseCrash.logcat(6, logTag + ":parse", "" + e);
+            FirebaseCrash.logcat(Log.ERROR, logTag + ":parse", "" + e);
             FirebaseCrash.report(e);
         } catch (IOException e) {
             FirebaseCrash.log(logTag + ":parse*");
-            FirebaseCrash.logcat(6, logTag + ":parse*", "" + e);
+            FirebaseCrash.logcat(Log.ERROR, logTag + ":parse*", "" + e);
             FirebaseCrash.report(e);
         }
         return news;
@@ -209,11 +211,11 @@ public class XMLParserNews {
 
         } catch (XmlPullParserException e) {
             FirebaseCrash.log(logTag + ":parse");
-            FirebaseCrash.logcat(6, logTag + ":parse", "" + e);
+            FirebaseCrash.logcat(Log.ERROR, logTag + ":parse", "" + e);
             FirebaseCrash.report(e);
         } catch (IOException e) {
             FirebaseCrash.log(logTag + ":parse*");
-            FirebaseCrash.logcat(6, logTag + ":parse*", "" + e);
+            FirebaseCrash.logcat(Log.ERROR, logTag + ":parse*", "" + e);
             FirebaseCrash.report(e);
         }
         return news;
@@ -271,11 +273,11 @@ public class XMLParserNews {
             }
         } catch (XmlPullParserException e) {
             FirebaseCrash.log(logTag + ":parseCatagorize");
-            FirebaseCrash.logcat(6, logTag + ":parseCatagorize", "" + e);
+            FirebaseCrash.logcat(Log.ERROR, logTag + ":parseCatagorize", "" + e);
             FirebaseCrash.report(e);
         } catch (IOException e) {
             FirebaseCrash.log(logTag + ":parseCatagorize*");
-            FirebaseCrash.logcat(6, logTag + ":parseCatagorize*", "" + e);
+            FirebaseCrash.logcat(Log.ERROR, logTag + ":parseCatagorize*", "" + e);
             FirebaseCrash.report(e);
         }
         return categories;
@@ -378,7 +380,7 @@ public class XMLParserNews {
                                 news2.setCatID(xpp.getAttributeValue(1));
                             } catch (Exception e) {
                                 FirebaseCrash.log(logTag + ":parseNewsHome");
-                                FirebaseCrash.logcat(6, logTag + ":parseNewsHome", "" + e);
+                                FirebaseCrash.logcat(Log.ERROR, logTag + ":parseNewsHome", "" + e);
                                 FirebaseCrash.report(e);
                             }
                         } else if (tag.equalsIgnoreCase("main-news")) {
@@ -442,11 +444,11 @@ public class XMLParserNews {
 
         } catch (XmlPullParserException e) {
             FirebaseCrash.log(logTag + ":parseNewsHome**");
-            FirebaseCrash.logcat(6, logTag + ":parseNewsHome**", "" + e);
+            FirebaseCrash.logcat(Log.ERROR, logTag + ":parseNewsHome**", "" + e);
             FirebaseCrash.report(e);
         } catch (IOException e) {
             FirebaseCrash.log(logTag + ":parseNewsHome***");
-            FirebaseCrash.logcat(6, logTag + ":parseNewsHome***", "" + e);
+            FirebaseCrash.logcat(Log.ERROR, logTag + ":parseNewsHome***", "" + e);
             FirebaseCrash.report(e);
         }
         return news;
@@ -532,11 +534,11 @@ public class XMLParserNews {
 
         } catch (XmlPullParserException e) {
             FirebaseCrash.log(logTag + ":parseNewsHome**");
-            FirebaseCrash.logcat(6, logTag + ":parseNewsHome**", "" + e);
+            FirebaseCrash.logcat(Log.ERROR, logTag + ":parseNewsHome**", "" + e);
             FirebaseCrash.report(e);
         } catch (IOException e) {
             FirebaseCrash.log(logTag + ":parseNewsHome***");
-            FirebaseCrash.logcat(6, logTag + ":parseNewsHome***", "" + e);
+            FirebaseCrash.logcat(Log.ERROR, logTag + ":parseNewsHome***", "" + e);
             FirebaseCrash.report(e);
         }
         return news;
@@ -586,11 +588,11 @@ public class XMLParserNews {
 
         } catch (XmlPullParserException e) {
             FirebaseCrash.log(logTag + ":parseTags");
-            FirebaseCrash.logcat(6, logTag + ":parseTags", "" + e);
+            FirebaseCrash.logcat(Log.ERROR, logTag + ":parseTags", "" + e);
             FirebaseCrash.report(e);
         } catch (IOException e) {
             FirebaseCrash.log(logTag + ":parseTags*");
-            FirebaseCrash.logcat(6, logTag + ":parseTags*", "" + e);
+            FirebaseCrash.logcat(Log.ERROR, logTag + ":parseTags*", "" + e);
             FirebaseCrash.report(e);
         }
 

@@ -722,7 +722,7 @@ public class Functions {
     public static boolean locationPermissions(final Context context) {
         // Checking permission.
         boolean locationPermission = true;
-        if (Build.VERSION.SDK_INT >= 23 && context != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null) {
             for (String permission : LOCATION_PERMISSIONS) {
                 locationPermission = ActivityCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
                 if (!locationPermission)
@@ -767,7 +767,7 @@ public class Functions {
      * Below API 23 permissions are granted at install time, so true is returned.
      */
     public static boolean readPermissionsResult(Activity activity) {
-        if (!(Build.VERSION.SDK_INT >= 23)) {
+        if (!(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)) {
             return true;
         } else return ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
@@ -847,7 +847,7 @@ public class Functions {
      * Below API 23 permissions are granted at install time, so true is returned.
      */
     public static boolean writePermissionsResult(Activity activity) {
-        if (!(Build.VERSION.SDK_INT >= 23)) {
+        if (!(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)) {
             return true;
         } else return ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }

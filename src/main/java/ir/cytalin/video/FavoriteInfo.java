@@ -3,6 +3,7 @@ package ir.cytalin.video;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Environment;
+import android.util.Log;
 
 import com.google.firebase.crash.FirebaseCrash;
 
@@ -67,7 +68,7 @@ public class FavoriteInfo {
                     // Failures are only reported, never rethrown, so the caller cannot tell
                     // whether the save happened.
                     FirebaseCrash.log(tag + ":favoriteSave");
-                    FirebaseCrash.logcat(6, tag+":favoriteSave", "" + e);
+                    FirebaseCrash.logcat(Log.ERROR, tag+":favoriteSave", "" + e);
                     FirebaseCrash.report(e);
                 }
             } else {
@@ -88,7 +89,7 @@ public class FavoriteInfo {
                     bw.close();
                 } catch (IOException e) {
                     FirebaseCrash.log(tag + ":favoriteSave*");
-                    FirebaseCrash.logcat(6, tag+":favoriteSave*", "" + e);
+                    FirebaseCrash.logcat(Log.ERROR, tag+":favoriteSave*", "" + e);
                     FirebaseCrash.report(e);
                 }
             }
@@ -114,7 +115,7 @@ public class FavoriteInfo {
 
                 } catch (IOException e) {
                     FirebaseCrash.log(tag + ":loadFavoriteVideos");
-                    FirebaseCrash.logcat(6, tag+":loadFavoriteVideos", "" + e);
+                    FirebaseCrash.logcat(Log.ERROR, tag+":loadFavoriteVideos", "" + e);
                     FirebaseCrash.report(e);
                 }
             }
@@ -153,16 +154,16 @@ public class FavoriteInfo {
 
                 } catch (IOException e) {
                     FirebaseCrash.log(tag + ":loadFavoriteVideos*");
-                    FirebaseCrash.logcat(6, tag+":loadFavoriteVideos*", "" + e);
+                    FirebaseCrash.logcat(Log.ERROR, tag+":loadFavoriteVideos*", "" + e);
                     FirebaseCrash.report(e);
                 }
             } catch (UnsupportedEncodingException e) {
                 FirebaseCrash.log(tag + ":loadFavoriteVideos**");
-                FirebaseCrash.logcat(6, tag+":loadFavoriteVideos**", "" + e);
+                FirebaseCrash.logcat(Log.ERROR, tag+":loadFavoriteVideos**", "" + e);
                 FirebaseCrash.report(e);
             } catch (FileNotFoundException e) {
                 FirebaseCrash.log(tag + ":loadFavoriteVideos***");
-                FirebaseCrash.logcat(6, tag+":loadFavoriteVideos***", "" + e);
+                FirebaseCrash.logcat(Log.ERROR, tag+":loadFavoriteVideos***", "" + e);
                 FirebaseCrash.report(e);
             }
 

@@ -48,7 +48,7 @@ public class Parser {
 
 		            } catch (Exception e){
                     FirebaseCrash.log(tag + ":getDomElement");
-                    FirebaseCrash.logcat(6, tag+":getDomElement", "" + e);
+                    FirebaseCrash.logcat(Log.ERROR, tag+":getDomElement", "" + e);
                     FirebaseCrash.report(e);
                     return null;
                 }
@@ -89,7 +89,7 @@ public class Parser {
 	    }
         catch (Exception e){
             FirebaseCrash.log(tag + ":getValue");
-            FirebaseCrash.logcat(6, tag+":getValue", "" + e);
+            FirebaseCrash.logcat(Log.ERROR, tag+":getValue", "" + e);
             FirebaseCrash.report(e);
             return "null";
 
@@ -137,7 +137,7 @@ public class Parser {
 
         } catch (Exception e) {
             FirebaseCrash.log(tag + ":parser");
-            FirebaseCrash.logcat(6, tag+":parser", "" + e);
+            FirebaseCrash.logcat(Log.ERROR, tag+":parser", "" + e);
             FirebaseCrash.report(e);
             return null;
         }

@@ -93,7 +93,7 @@ public class ShowDetailsVideo extends AppCompatActivity {
                 videosFav.remove(i);
 
                 favPrefs = getApplicationContext().getSharedPreferences(
-                        "MyPref", 0);
+                        "MyPref", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = favPrefs.edit();
                 // Removal also writes deleteFav = "2" to the "MyPref" preferences, which adding
                 // never does.
