@@ -146,7 +146,7 @@ public class Functions {
         dialog.setContentView(R.layout.dialog_another_app);
         // A transparent window background leaves only the layout's own drawing visible. The other
         // dialogs do the same.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
         LinearLayout btnKhabarjo, btnTranslate, cancel;
         btnKhabarjo = (LinearLayout) dialog.findViewById(R.id.getKhabajoo);
@@ -178,7 +178,7 @@ public class Functions {
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_any_browser_installed);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
         LinearLayout cancel;
         cancel = (LinearLayout) dialog.findViewById(R.id.layoutClose);
@@ -195,7 +195,7 @@ public class Functions {
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_disconnect);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
         LinearLayout wifi, cancel;
         wifi = (LinearLayout) dialog.findViewById(R.id.networkSetting);
@@ -219,7 +219,7 @@ public class Functions {
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_error);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         LinearLayout  cancel;
         cancel = (LinearLayout) dialog.findViewById(R.id.layoutClose);
         cancel.setOnClickListener(new View.OnClickListener() {
@@ -235,7 +235,7 @@ public class Functions {
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_half_price);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         LinearLayout  cancel;
         cancel = (LinearLayout) dialog.findViewById(R.id.layoutClose);
         cancel.setOnClickListener(new View.OnClickListener() {
@@ -251,7 +251,7 @@ public class Functions {
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_off_download_manager);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
         TextView txtAlarm;
         final LinearLayout accept, iAccept, normal;
@@ -299,7 +299,7 @@ public class Functions {
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_permission_denied);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
         LinearLayout accept, iAccept, normal;
         accept = (LinearLayout) dialog.findViewById(R.id.layoutUpdate);
@@ -337,7 +337,7 @@ public class Functions {
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_message);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
         TextView txtHeader, txtMessage;
         txtHeader = (TextView) dialog.findViewById(R.id.lblHeader);
@@ -378,7 +378,7 @@ public class Functions {
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_update_app);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
         LinearLayout btnUpdate, btnLater, cancel;
         btnUpdate = (LinearLayout) dialog.findViewById(R.id.layoutUpdate);

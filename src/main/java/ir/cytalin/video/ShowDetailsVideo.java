@@ -227,7 +227,7 @@ public class ShowDetailsVideo extends AppCompatActivity {
                     // an empty text.
                     String share_title = "";
                     try {
-                        share_title = videos.get(pagerPosition).getResult_title() + "\n\n" + java.net.URLDecoder.decode(videos.get(pagerPosition).getResult_url(), "UTF-8");
+                        share_title = videos.get(pagerPosition).getResult_title() + "\n\n" + URLDecoder.decode(videos.get(pagerPosition).getResult_url(), "UTF-8");
                     } catch (UnsupportedEncodingException e) {
                         FirebaseCrash.log(TAG + ":share click");
                         FirebaseCrash.logcat(Log.ERROR, TAG + ":share click", e + "");
