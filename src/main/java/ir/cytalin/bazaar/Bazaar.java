@@ -626,11 +626,11 @@ public class Bazaar extends Fragment {
             }
             return "";
         }
-        protected void onPostExecute(String stringXMLbazaar) {
+        protected void onPostExecute(String result) {
             searchingLayout.setVisibility(View.INVISIBLE);
             // On failure the list stays hidden. On success with an empty result, a toast is shown
             // and the old adapter is detached so stale rows do not remain.
-            if (stringXMLbazaar != null && !stringXMLbazaar.equals("Exception Caught")) {
+            if (result != null && !result.equals("Exception Caught")) {
                 searchListView.setVisibility(View.VISIBLE);
                 if (results != null && results.size() > 0) {
                     // context always comes from getActivity in onCreateView, so the cast holds.
@@ -705,10 +705,10 @@ public class Bazaar extends Fragment {
             }
             return "";
         }
-        protected void onPostExecute(String stringXMLbazaar) {
+        protected void onPostExecute(String result) {
             searchingLayout.setVisibility(View.INVISIBLE);
             mainScrollView.setVisibility(View.VISIBLE);
-            if (stringXMLbazaar != null && !stringXMLbazaar.equals("Exception Caught")) {
+            if (result != null && !result.equals("Exception Caught")) {
                 // Which view gets the list depends on the mode. "best" fills the horizontal row,
                 // while "more_newst" switches to the full list view and titles it.
                 if(newestProducts != null && newestProducts.size() != 0) {
@@ -793,9 +793,9 @@ public class Bazaar extends Fragment {
             }
             return "";
         }
-        protected void onPostExecute(String stringXMLbazaar) {
+        protected void onPostExecute(String result) {
             loading.setVisibility(View.INVISIBLE);
-            if (stringXMLbazaar != null && !stringXMLbazaar.equals("Exception Caught")) {
+            if (result != null && !result.equals("Exception Caught")) {
                 // Appends to the list handed to the adapter in GetBazaarBest, so only the list
                 // for the current mode grows, here on the UI thread right before the notify.
                 if(searchMode.equals("more_newst"))newestProducts.addAll(newList);
@@ -850,9 +850,9 @@ public class Bazaar extends Fragment {
             }
             return "";
         }
-        protected void onPostExecute(String stringXMLbazaar) {
+        protected void onPostExecute(String result) {
             loading.setVisibility(View.INVISIBLE);
-            if (stringXMLbazaar != null && !stringXMLbazaar.equals("Exception Caught")) {
+            if (result != null && !result.equals("Exception Caught")) {
                 // results must already hold the first page, set by GetResult_Takhfif. The new
                 // items are appended to it on the UI thread, then the adapter is refreshed.
                 results.addAll(newList);

@@ -240,9 +240,9 @@ public class XMLParserBazaar {
 	 * Same as parseCoveredStrores, but reads under the first tag-list.
 	 */
 	public List<String> parseTags(String xml) {
-		List<String> stores = null;
+		List<String> tags = null;
 		try {
-			stores = new ArrayList<String>();
+			tags = new ArrayList<String>();
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			InputSource is = new InputSource();
@@ -255,17 +255,17 @@ public class XMLParserBazaar {
 			Element e;
 			for (int i = 0; i < nodes.getLength(); i++) {
 				e = (Element) nodes.item(i);
-				stores.add(e.getTextContent());
+				tags.add(e.getTextContent());
 			}
 		} catch (Exception ex) {
 			FirebaseCrash.log(logTag+":parseTags");
 			FirebaseCrash.logcat(Log.ERROR, logTag+":parseTags", ex+"");
 			FirebaseCrash.report(ex);
 
-			stores = null;
+			tags = null;
 		}
 
-		return stores;
+		return tags;
 	}
 
 	/**

@@ -83,7 +83,7 @@ public class Download extends Fragment {
 
     List<Download2> newGamesList = new ArrayList<Download2>();
     List<Download2> newAppsList = new ArrayList<Download2>();
-    Download.NewGamesAppsAndroidAdapter newsAdapter;
+    Download.NewGamesAppsAndroidAdapter newGamesAppsAdapter;
     private static FirebaseAnalytics mFirebaseAnalytics;
 
     public Download() {
@@ -98,7 +98,7 @@ public class Download extends Fragment {
 
     public class NewGamesAppsAndroidAdapter extends RecyclerView.Adapter<Download.NewGamesAppsAndroidAdapter.MyViewHolder> {
 
-        private List<Download2> newGameslList;
+        private List<Download2> items;
         private Context context;
 
         public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -120,8 +120,8 @@ public class Download extends Fragment {
         }
 
 
-        public NewGamesAppsAndroidAdapter(Context context, List<Download2> newGameslList) {
-            this.newGameslList = newGameslList;
+        public NewGamesAppsAndroidAdapter(Context context, List<Download2> items) {
+            this.items = items;
             this.context = context;
         }
 
@@ -137,8 +137,8 @@ public class Download extends Fragment {
         @Override
         public void onBindViewHolder(Download.NewGamesAppsAndroidAdapter.MyViewHolder holder, final int position) {
 
-            holder.txtCaption.setText(newGameslList.get(position).getTitle());
-            String image = newGameslList.get(position).getImage();
+            holder.txtCaption.setText(items.get(position).getTitle());
+            String image = items.get(position).getImage();
             Picasso.with(context).load(image).fit().placeholder(R.drawable.placeholder).into(holder.imgNewGameApp);
 
             holder.itemNewGameApp.setOnClickListener(new View.OnClickListener() {
@@ -149,7 +149,7 @@ public class Download extends Fragment {
                             functions.MakeDialogDisconnect(context);
                         } else {
 
-                            String link = newGameslList.get(position).getLink();
+                            String link = items.get(position).getLink();
                             functions.recyclerItemClick(context, link);
 
                             Bundle params = new Bundle();
@@ -170,7 +170,7 @@ public class Download extends Fragment {
 
         @Override
         public int getItemCount() {
-            return newGameslList.size();
+            return items.size();
         }
 
     }
@@ -204,10 +204,10 @@ public class Download extends Fragment {
                         homeLoding.setVisibility(View.GONE);
                         RelNewAndroidGames.setVisibility(View.VISIBLE);
 
-                        newsAdapter = new Download.NewGamesAppsAndroidAdapter(getActivity(), newGamesList);
-                        LinearLayoutManager mLayoutManager2 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, true);
-                        newGamesRecycler.setLayoutManager(mLayoutManager2);
-                        newGamesRecycler.setAdapter(newsAdapter);
+                        newGamesAppsAdapter = new Download.NewGamesAppsAndroidAdapter(getActivity(), newGamesList);
+                        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, true);
+                        newGamesRecycler.setLayoutManager(layoutManager);
+                        newGamesRecycler.setAdapter(newGamesAppsAdapter);
 
                     }
                 }, new Response.ErrorListener() {
@@ -249,12 +249,12 @@ public class Download extends Fragment {
                         }
                         RelNewAndroidApps.setVisibility(View.VISIBLE);
 
-                        newsAdapter = new Download.NewGamesAppsAndroidAdapter(getActivity(), newAppsList);
-                        LinearLayoutManager mLayoutManager3 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, true);
-                        newAppsRecycler.setLayoutManager(mLayoutManager3);
+                        newGamesAppsAdapter = new Download.NewGamesAppsAndroidAdapter(getActivity(), newAppsList);
+                        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, true);
+                        newAppsRecycler.setLayoutManager(layoutManager);
 
 
-                        newAppsRecycler.setAdapter(newsAdapter);
+                        newAppsRecycler.setAdapter(newGamesAppsAdapter);
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -280,18 +280,18 @@ public class Download extends Fragment {
                     @Override
                     public void onResponse(String response) {
 
-                        String response2 = response;
+                        String cleanResponse = response;
                         if (response.contains("\r\n")) {
-                            response2 = response.replaceAll("\r\n", "");
+                            cleanResponse = response.replaceAll("\r\n", "");
                         }
-                        response2 = response2.trim();
+                        cleanResponse = cleanResponse.trim();
 
-                        if (response2 != null) {
+                        if (cleanResponse != null) {
                             try {
-                                if (!response2.equals("")) {
+                                if (!cleanResponse.equals("")) {
 
                                     XMLParserDownload xmlParser = new XMLParserDownload();
-                                    searchResults = xmlParser.parseDownloadResult(response2, context);
+                                    searchResults = xmlParser.parseDownloadResult(cleanResponse, context);
                                     totalHit = xmlParser.returnTotalHit();
                                     if (totalHit != null && !totalHit.equalsIgnoreCase("")) {
                                         pageCount = (int) Math.ceil((Integer.valueOf(totalHit)) / 10.0);

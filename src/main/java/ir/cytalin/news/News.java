@@ -346,9 +346,9 @@ public class News extends Fragment {
                     searchEdit.setText("");
                     setAllEdittext("");
                     //--Analytics
-                    Bundle params3 = new Bundle();
-                    params3.putString("service_name", "news service");
-                    mFirebaseAnalytics.logEvent("clickOnMainTagNews_"+ Constant.param_source, params3);
+                    Bundle params = new Bundle();
+                    params.putString("service_name", "news service");
+                    mFirebaseAnalytics.logEvent("clickOnMainTagNews_"+ Constant.param_source, params);
                 }
             }
         });
@@ -371,9 +371,9 @@ public class News extends Fragment {
             new GetTopNews().execute();
 
             //------Analytics
-            Bundle params2 = new Bundle();
-            params2.putString("service_name", "news service");
-            mFirebaseAnalytics.logEvent("clickOnTopNews_"+ Constant.param_source, params2);
+            Bundle params = new Bundle();
+            params.putString("service_name", "news service");
+            mFirebaseAnalytics.logEvent("clickOnTopNews_"+ Constant.param_source, params);
         }
 
         return rootView;
@@ -459,9 +459,9 @@ public class News extends Fragment {
         moshtarak(searchEdit.getText().toString());
         setAllEdittext(searchEdit.getText().toString());
         //--Analytics
-        Bundle params2 = new Bundle();
-        params2.putString("service_name", "news service");
-        mFirebaseAnalytics.logEvent("clickOnNewsRslt_"+ Constant.param_source, params2);
+        Bundle params = new Bundle();
+        params.putString("service_name", "news service");
+        mFirebaseAnalytics.logEvent("clickOnNewsRslt_"+ Constant.param_source, params);
     }
 
     //************Search for a clicked item and show it as the title
@@ -540,9 +540,9 @@ public class News extends Fragment {
             new GetTopNews().execute();
 
             //-----Analytics
-            Bundle params2 = new Bundle();
-            params2.putString("service_name", "news service");
-            mFirebaseAnalytics.logEvent("clickOnMostView_"+ Constant.param_source, params2);
+            Bundle params = new Bundle();
+            params.putString("service_name", "news service");
+            mFirebaseAnalytics.logEvent("clickOnMostView_"+ Constant.param_source, params);
         }
     }
 
@@ -572,9 +572,9 @@ public class News extends Fragment {
             new GetTopNews().execute();
 
             //-----Analytics
-            Bundle params2 = new Bundle();
-            params2.putString("service_name", "news service");
-            mFirebaseAnalytics.logEvent("clickOnTopNews_"+ Constant.param_source, params2);
+            Bundle params = new Bundle();
+            params.putString("service_name", "news service");
+            mFirebaseAnalytics.logEvent("clickOnTopNews_"+ Constant.param_source, params);
 
         }
     }
@@ -602,11 +602,11 @@ public class News extends Fragment {
                 // the download succeeds.
                 currentPage++;
                 String PREURL = "http://m.cytalin.ir/mobile-arbiter/MobileArbiter/khabarservlet?utm-source=cafebazaar&type=selected&page=" + (currentPage);
-                String urlCatlogItems = functions.getUrlContents(PREURL); //Download Data
-                if (urlCatlogItems != null && !urlCatlogItems.equals("")) {
+                String response = functions.getUrlContents(PREURL); //Download Data
+                if (response != null && !response.equals("")) {
                     XMLParserNews parser = new XMLParserNews();
                     //--Add next page news items to the existing list
-                    Temp = parser.parseNewsHome(new ByteArrayInputStream(urlCatlogItems.getBytes("UTF-8")));
+                    Temp = parser.parseNewsHome(new ByteArrayInputStream(response.getBytes("UTF-8")));
                     returnedPage = Integer.valueOf(parser.returnCurrentPage());
                 }
                 // An empty string marks success and "Exception Caught" marks failure. Every task
@@ -671,10 +671,10 @@ public class News extends Fragment {
             try {
                 if (sectionType != null && sectionType.equals("topnews")) {
                     String PREURL = "http://m.cytalin.ir/mobile-arbiter/MobileArbiter/khabarservlet?utm-source=cafebazaar&type=selected&page=1";
-                    String urlCatlogItems = functions.getUrlContents(PREURL); //Download Data
-                    if (urlCatlogItems != null && !urlCatlogItems.equals("")) {
+                    String response = functions.getUrlContents(PREURL); //Download Data
+                    if (response != null && !response.equals("")) {
                         XMLParserNews parser = new XMLParserNews();
-                        topNews = parser.parseNewsHome(new ByteArrayInputStream(urlCatlogItems.getBytes("UTF-8"))); //Parse xml
+                        topNews = parser.parseNewsHome(new ByteArrayInputStream(response.getBytes("UTF-8"))); //Parse xml
                         // totalPages is read only here, from the first page, and is later used to
                         // limit GetMoreTopNews.
                         totalPages = Integer.valueOf(parser.returnTotalPage());
@@ -684,10 +684,10 @@ public class News extends Fragment {
                 //--------------Get Most View News Items
                 if (sectionType != null && sectionType.equals("mostView")) {
                     String PREURL = "http://m.cytalin.ir/mobile-arbiter/MobileArbiter/khabarservlet?utm-source=cafebazaar&type=topvisited";
-                    String urlCatlogItems = functions.getUrlContents(PREURL); //Download Data
-                    if (urlCatlogItems != null && !urlCatlogItems.equals("")) {
+                    String response = functions.getUrlContents(PREURL); //Download Data
+                    if (response != null && !response.equals("")) {
                         XMLParserNews parser = new XMLParserNews();
-                        mostViewNews = parser.parseMostViewNews(new ByteArrayInputStream(urlCatlogItems.getBytes("UTF-8"))); //Parse xml
+                        mostViewNews = parser.parseMostViewNews(new ByteArrayInputStream(response.getBytes("UTF-8"))); //Parse xml
                     }
                 }
                 return "";
@@ -910,10 +910,10 @@ public class News extends Fragment {
         protected String doInBackground(String... params) {
             try {
                 String PREURL = "http://m.cytalin.ir/mobile-arbiter/MobileArbiter/khabarservlet?utm-source=cafebazaar&type=hottag";
-                String urlCatlogItems = functions.getUrlContents(PREURL); //Download Data
-                if (urlCatlogItems != null && !urlCatlogItems.equals("")) {
+                String response = functions.getUrlContents(PREURL); //Download Data
+                if (response != null && !response.equals("")) {
                     XMLParserNews parser = new XMLParserNews();
-                    tags = parser.parseTags(new ByteArrayInputStream(urlCatlogItems.getBytes("UTF-8"))); //Parse xml
+                    tags = parser.parseTags(new ByteArrayInputStream(response.getBytes("UTF-8"))); //Parse xml
                 }
                 // The fixed list is built after the download and does not depend on it, so it is
                 // shown even when the hot-tag fetch returns nothing.

@@ -550,7 +550,7 @@ public class XMLParserNews {
     public List<String> parseTags(InputStream inputStream) {
         // Stays null unless a hot-tags element starts. Each hot-tags start begins a new list, so
         // only tags after the last one are returned.
-        List<String> tag1 = null;
+        List<String> tags = null;
         try {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             factory.setNamespaceAware(true);
@@ -567,7 +567,7 @@ public class XMLParserNews {
                     case XmlPullParser.START_TAG:
                         text = "";
                         if (tg.equalsIgnoreCase("hot-tags")) {
-                            tag1 = new ArrayList<>();
+                            tags = new ArrayList<>();
                         }
                         break;
                     case XmlPullParser.TEXT:
@@ -577,7 +577,7 @@ public class XMLParserNews {
                     case XmlPullParser.END_TAG:
                         if (tg.equalsIgnoreCase("tag")) {
                             // A tag outside hot-tags has no list to join.
-                            tag1.add(text);
+                            tags.add(text);
                         }
                         break;
                     default:
@@ -596,7 +596,7 @@ public class XMLParserNews {
             FirebaseCrash.report(e);
         }
 
-        return tag1;
+        return tags;
     }
 
     /**

@@ -30,7 +30,7 @@ public class ServicesParser {
     List<Price> priceList = new ArrayList<>();
     private Price price;
     List<SubNews> newsList = new ArrayList<>();
-    private boolean title = false;
+    private boolean hasTitle = false;
     private Pray pray = new Pray();
     private List<Weather> weatherList = new ArrayList<>();
     private Weather weather;
@@ -195,10 +195,10 @@ public class ServicesParser {
 
                             // The closing news-result also adds what was filled since the last
                             // sub-news, when that item has a title.
-                            if (name.equalsIgnoreCase("sub-news") || (name.equalsIgnoreCase("news-result") && title)) {
+                            if (name.equalsIgnoreCase("sub-news") || (name.equalsIgnoreCase("news-result") && hasTitle)) {
                                 newsList.add(news);
                                 news = new SubNews();
-                                title = false;
+                                hasTitle = false;
                             }
 
                             else if (name.equalsIgnoreCase("url")) {
@@ -208,9 +208,9 @@ public class ServicesParser {
                             else if (name.equalsIgnoreCase("title")) {
                                 // Only the first title of each item is kept. The flag resets when
                                 // the item is added.
-                                if (!title) {
+                                if (!hasTitle) {
                                     news.setTitle(text);
-                                    title = true;
+                                    hasTitle = true;
                                 }
                             }
 

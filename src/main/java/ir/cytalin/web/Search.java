@@ -138,7 +138,7 @@ public class Search extends Fragment {
             txtName4_h, txtNameCurrent_h;
     private String myUserAgent;
     private int counter = 10, newscntr = 0, newssize = 0;
-    private List<Search2> numberlist = new ArrayList<Search2>();
+    private List<Search2> resultList = new ArrayList<Search2>();
     private Map<String, Integer> map;
     private ServicesList servicesList = new ServicesList();
     private Typeface tf;
@@ -489,10 +489,10 @@ public class Search extends Fragment {
                     if (typeSearch.equals("simplesearch"))
                         search();
                     else if (typeSearch.equals("advancesearch")) {
-                        String type1 = setTime(txtTime.getText().toString());
-                        String type2 = setType(txtType.getText().toString());
+                        String period = setTime(txtTime.getText().toString());
+                        String fileType = setType(txtType.getText().toString());
                         inputWordExact.setText(query);
-                        searchAS(type1, type2, query, inputSite.getText().toString());
+                        searchAS(period, fileType, query, inputSite.getText().toString());
                     }
                     inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
                     handled = true;
@@ -510,10 +510,10 @@ public class Search extends Fragment {
                     if (typeSearch.equals("simplesearch"))
                         search();
                     else if (typeSearch.equals("advancesearch")) {
-                        String type1 = setTime(txtTime.getText().toString());
-                        String type2 = setType(txtType.getText().toString());
+                        String period = setTime(txtTime.getText().toString());
+                        String fileType = setType(txtType.getText().toString());
                         inputWordExact.setText(query);
-                        searchAS(type1, type2, query, inputSite.getText().toString());
+                        searchAS(period, fileType, query, inputSite.getText().toString());
                     }
                     inputMethodManager.hideSoftInputFromWindow(
                             search_edit_Result.getWindowToken(), 0);
@@ -534,10 +534,10 @@ public class Search extends Fragment {
                 if (typeSearch.equals("simplesearch"))
                     search();
                 else if (typeSearch.equals("advancesearch")) {
-                    String type1 = setTime(txtTime.getText().toString());
-                    String type2 = setType(txtType.getText().toString());
+                    String period = setTime(txtTime.getText().toString());
+                    String fileType = setType(txtType.getText().toString());
                     inputWordExact.setText(query);
-                    searchAS(type1, type2, query, inputSite.getText().toString());
+                    searchAS(period, fileType, query, inputSite.getText().toString());
                 }
                 inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
             }
@@ -554,10 +554,10 @@ public class Search extends Fragment {
                 if (typeSearch.equals("simplesearch"))
                     search();
                 else if (typeSearch.equals("advancesearch")) {
-                    String type1 = setTime(txtTime.getText().toString());
-                    String type2 = setType(txtType.getText().toString());
+                    String period = setTime(txtTime.getText().toString());
+                    String fileType = setType(txtType.getText().toString());
                     inputWordExact.setText(query);
-                    searchAS(type1, type2, query, inputSite.getText().toString());
+                    searchAS(period, fileType, query, inputSite.getText().toString());
                 }
                 inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
             }
@@ -699,10 +699,10 @@ public class Search extends Fragment {
                 if (typeSearch.equals("simplesearch"))
                     search();
                 else if (typeSearch.equals("advancesearch")) {
-                    String type1 = setTime(txtTime.getText().toString());
-                    String type2 = setType(txtType.getText().toString());
+                    String period = setTime(txtTime.getText().toString());
+                    String fileType = setType(txtType.getText().toString());
                     inputWordExact.setText(word);
-                    searchAS(type1, type2, word, inputSite.getText().toString());
+                    searchAS(period, fileType, word, inputSite.getText().toString());
 
                 }
 
@@ -721,10 +721,10 @@ public class Search extends Fragment {
                 if (typeSearch.equals("simplesearch"))
                     search();
                 else if (typeSearch.equals("advancesearch")) {
-                    String type1 = setTime(txtTime.getText().toString());
-                    String type2 = setType(txtType.getText().toString());
+                    String period = setTime(txtTime.getText().toString());
+                    String fileType = setType(txtType.getText().toString());
                     inputWordExact.setText(word);
-                    searchAS(type1, type2, word, inputSite.getText().toString());
+                    searchAS(period, fileType, word, inputSite.getText().toString());
 
                 }
             }
@@ -750,8 +750,8 @@ public class Search extends Fragment {
                         if (isSuggestion)
                             pos = pos - 1;
                         adapter.setSelectedIndex(pos);
-                        String url = numberlist.get(pos).getResult_url();
-                        String title = numberlist.get(pos).getResult_title();
+                        String url = resultList.get(pos).getResult_url();
+                        String title = resultList.get(pos).getResult_title();
                         //----------click on web result--------------
                         String city = URLEncoder.encode(shahr, "utf-8");
                         title = URLEncoder.encode(title, "utf-8");
@@ -855,8 +855,8 @@ public class Search extends Fragment {
 
             if (result != null && !result.equals("Exception Caught")) {
                 servicesList = list;
-                numberlist.addAll(servicesList.getSearchList());
-                if (numberlist.isEmpty()) {
+                resultList.addAll(servicesList.getSearchList());
+                if (resultList.isEmpty()) {
                     Toast.makeText(getActivity(),
                             getResources().getString(R.string.noresult),
                             Toast.LENGTH_LONG).show();
@@ -878,7 +878,7 @@ public class Search extends Fragment {
                 }
 
                 // ----------set main list---------------
-                adapter = new ListViewAdapter(getActivity(), numberlist);
+                adapter = new ListViewAdapter(getActivity(), resultList);
                 List<Integer> selectedIndices = new ArrayList<Integer>();
                 (adapter).setSelectedList(selectedIndices);
                 listview.setAdapter(adapter);
@@ -906,8 +906,8 @@ public class Search extends Fragment {
                                                     "&query=" + text;
                                             //-----advance search url---
                                         else {
-                                            String type1 = setTime(asTime);
-                                            String type2 = setType(asType);
+                                            String period = setTime(asTime);
+                                            String fileType = setType(asType);
                                             String query = "";
                                             String domain = "";
                                             try {
@@ -921,7 +921,7 @@ public class Search extends Fragment {
 
                                             Url = "http://m.cytalin.ir/mobile-arbiter/MobileArbiter/webservlet?" +
                                                     "utm-source=cafebazaar&type=ADsearch&nrpp=10&co=" + counter + "&query=" + query + "" +
-                                                    "&site=" + domain + "&period=" + type1 + "&fileType=" + type2;
+                                                    "&site=" + domain + "&period=" + period + "&fileType=" + fileType;
                                         }
                                         loadMoreAsync = new LoadMoreDataTask(Url).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                     }
@@ -978,7 +978,7 @@ public class Search extends Fragment {
                 if (result != null && !result.equals("Exception Caught")) {
                     try {
                         servicesList = list;
-                        numberlist.addAll(servicesList.getSearchList());
+                        resultList.addAll(servicesList.getSearchList());
                         counter = counter + 10;
                         int index = listview.getFirstVisiblePosition();
                         View v = listview.getChildAt(0);
@@ -986,7 +986,7 @@ public class Search extends Fragment {
 
                         int getlast = adapter.getlastposition();
 
-                        adapter = new ListViewAdapter(getActivity(), numberlist);
+                        adapter = new ListViewAdapter(getActivity(), resultList);
                         listview.setAdapter(adapter);
 
                         adapter.setlastposition(getlast);
@@ -1538,7 +1538,7 @@ public class Search extends Fragment {
             if (loadMoreAsync != null)
                 loadMoreAsync.cancel(true);
             isloading = false;
-            numberlist.clear();
+            resultList.clear();
             //---------------- price header---
             listview.removeHeaderView(price_header);
             if (priceItems != null)
@@ -2047,7 +2047,7 @@ public class Search extends Fragment {
         }
     }
 
-    public void searchAS(String type1, String type2, String exact, String linkingSite) {
+    public void searchAS(String period, String fileType, String exact, String linkingSite) {
         typeSearch = "advancesearch";
         asQuery = exact;
         loading.setVisibility(View.INVISIBLE);
@@ -2066,7 +2066,7 @@ public class Search extends Fragment {
                     text = URLEncoder.encode(text, "UTF-8");
                     String url = "http://m.cytalin.ir/mobile-arbiter/MobileArbiter/webservlet?utm-source=cafebazaar&type=ADsearch&nrpp=10&co=0&query="
                             + URLEncoder.encode(exact, "UTF-8") + "&site=" + URLEncoder.encode(linkingSite, "UTF-8") +
-                            "&period=" + type1 + "&fileType=" + type2;
+                            "&period=" + period + "&fileType=" + fileType;
                     Log.e("advance search:", url);
 
                     remotAsync = new RemoteDataTask(url);
@@ -2228,8 +2228,8 @@ public class Search extends Fragment {
                     asDomain = inputSite.getText().toString();
                     text = asQuery;
                     search_edit_Result.setText(text);
-                    String type1 = setTime(txtTime.getText().toString());
-                    String type2 = setType(txtType.getText().toString());
+                    String period = setTime(txtTime.getText().toString());
+                    String fileType = setType(txtType.getText().toString());
                     txtTimeSettingAs.setText(txtTime.getText().toString());
                     txtTypeSettingAs.setText(txtType.getText().toString());
                     if (asDomain == null || asDomain.equals("")) {
@@ -2239,7 +2239,7 @@ public class Search extends Fragment {
                         txtSiteSettingAs.setText(asDomain);
                     }
 
-                    searchAS(type1, type2, inputWordExact.getText().toString(),
+                    searchAS(period, fileType, inputWordExact.getText().toString(),
                             inputSite.getText().toString());
                     dialog.dismiss();
                 }
@@ -2381,18 +2381,18 @@ public class Search extends Fragment {
     }
 
     public String setType(String type) {
-        String type2 = type;
+        String fileType = type;
         if (type.equalsIgnoreCase("PDF"))
-            type2 = "pdf";
+            fileType = "pdf";
         else if (type.equalsIgnoreCase("Doc/Docx"))
-            type2 = "msDoc";
+            fileType = "msDoc";
         else if (type.equalsIgnoreCase("Xls/Xlsx"))
-            type2 = "xls";
+            fileType = "xls";
         else if (type.equalsIgnoreCase("Ppt/Pptx"))
-            type2 = "ppt";
+            fileType = "ppt";
         else if (type.equalsIgnoreCase("همه فایل ها"))
-            type2 = "";
-        return type2;
+            fileType = "";
+        return fileType;
     }
 
 
