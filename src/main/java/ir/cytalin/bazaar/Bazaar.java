@@ -122,8 +122,7 @@ public class Bazaar extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        Context mTypeface = getActivity();
-        Typeface font = Typeface.createFromAsset(mTypeface.getAssets(),
+        Typeface font = Typeface.createFromAsset(getActivity().getAssets(),
                 Constant.FONTNAME);
         context = getActivity();
         rootView = inflater.inflate(R.layout.bazaar, container, false);
@@ -245,13 +244,13 @@ public class Bazaar extends Fragment {
                                 // A pageCount of 0 means no total was parsed, so nothing more is
                                 // fetched. Otherwise loading stops at the last page: with
                                 // pageCount 3, pages 2 and 3 are requested and then no more.
-                                if (pageCount != 0 && page < Integer.valueOf(pageCount)){
+                                if (pageCount != 0 && page < pageCount){
                                     new GetMoreResult_Takhfif(searchQuery).execute();
                                 }
                             } else if(searchMode != null && (searchMode.equals("more_newst") || searchMode.equals("more_most_popular"))){
                                 // Same rule for the newest and most-popular listings, using
                                 // currentPage and bestPageCount instead of page and pageCount.
-                                if(bestPageCount != 0 && currentPage < Integer.valueOf(bestPageCount)){
+                                if(bestPageCount != 0 && currentPage < bestPageCount){
                                     new GetMoreBazaarBest().execute();
                                 }
                             }

@@ -76,8 +76,7 @@ public class CustomAdapterBazaar extends ArrayAdapter<Bazaar2> {
             InputStream inputStream = assetManager.open(Constant.CATEGORISEBAZAAR);
             XMLParserBazaar parser = new XMLParserBazaar();
 
-            List<Catagorize> catagorizes = new ArrayList<Catagorize>();
-            catagorizes = parser.parseCatagorize(inputStream);
+            List<Catagorize> catagorizes = parser.parseCatagorize(inputStream);
 
             Catagorize item;
             for (int i = 0; i < catagorizes.size(); i++) {

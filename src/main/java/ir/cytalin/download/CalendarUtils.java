@@ -175,8 +175,7 @@ public class CalendarUtils {
     private int gregorianDateToJDN(int gYear, int gMonth, int gDay) {
         // Gregorian day count: the Julian-calendar sum below minus a century correction; gMonth is
         // 1 to 12.
-        int g_d_m = (((((gYear + 100100 + (gMonth - 8) / 6) * 1461) / 4) + ((153 * ((gMonth + 9) % 12) + 2) / 5) + gDay - 34840408) - ((3 * (((gYear + 100100 + (gMonth - 8) / 6) / 100))) / 4) + 752);
-        return g_d_m;
+        return (((((gYear + 100100 + (gMonth - 8) / 6) * 1461) / 4) + ((153 * ((gMonth + 9) % 12) + 2) / 5) + gDay - 34840408) - ((3 * (((gYear + 100100 + (gMonth - 8) / 6) / 100))) / 4) + 752);
 
     }
 

@@ -179,7 +179,6 @@ public class Download extends Fragment {
     private void GetDownloadNewGames(String url) {
         homeLoding.setVisibility(View.VISIBLE);
         RelNewAndroidGames.setVisibility(View.INVISIBLE);
-        RequestQueue queue = requestQueue;
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
@@ -218,14 +217,13 @@ public class Download extends Fragment {
             }
         }
         );
-        queue.add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     //home android apps
     private void GetDownloadNewApps(String url) {
 
         RelNewAndroidApps.setVisibility(View.INVISIBLE);
-        RequestQueue queue = requestQueue;
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
@@ -263,7 +261,7 @@ public class Download extends Fragment {
             }
         }
         );
-        queue.add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     // search
@@ -274,7 +272,6 @@ public class Download extends Fragment {
         backButton.setVisibility(View.VISIBLE);
         mainScrollView.setVisibility(View.GONE);
 
-        RequestQueue queue = requestQueue;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
@@ -332,7 +329,7 @@ public class Download extends Fragment {
         }
         );
         stringRequest.setTag("search");
-        queue.add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
 
@@ -340,7 +337,6 @@ public class Download extends Fragment {
 
         loading.setVisibility(View.VISIBLE);
         resultList = (ListView) rootView.findViewById(R.id.listview);
-        RequestQueue queue = requestQueue;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
@@ -377,7 +373,7 @@ public class Download extends Fragment {
         );
         // Tagged, so a new search can cancel it.
         stringRequest.setTag("search");
-        queue.add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
 
@@ -408,12 +404,10 @@ public class Download extends Fragment {
                         FirebaseCrash.report(e);
                     }
 
-                    String param = encodedQuery;
-
                     // the already encoded query is encoded once more for the request
                     String url;
                     try {
-                        url = "http://m.searchportal.example/mobile-arbiter/MobileArbiter/downloadservlet?utm-source=cafebazaar&type=download&Version=1&query=" + URLEncoder.encode(param, "UTF-8");
+                        url = "http://m.searchportal.example/mobile-arbiter/MobileArbiter/downloadservlet?utm-source=cafebazaar&type=download&Version=1&query=" + URLEncoder.encode(encodedQuery, "UTF-8");
                     } catch (Exception e) {
                         FirebaseCrash.log(logTag + ":search**");
                         FirebaseCrash.logcat(Log.ERROR, logTag + ":search**", e + "");
@@ -511,7 +505,7 @@ public class Download extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_download, container, false);
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
-        context = (Context) getActivity();
+        context = getActivity();
         if (requestQueue == null)
             requestQueue = Volley.newRequestQueue(context.getApplicationContext());
 
@@ -569,7 +563,7 @@ public class Download extends Fragment {
         searchEdit.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView parent, View view, int position, long id) {
 
-                String selection = (String) autoAdapter.getItem(position);
+                String selection = autoAdapter.getItem(position);
                 searchEdit.setText(selection);
                 search();
             }

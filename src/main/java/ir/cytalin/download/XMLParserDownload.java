@@ -214,7 +214,7 @@ public class XMLParserDownload {
             // The input is already characters, so an encoding declaration in the XML does not
             // change how it is decoded.
             is.setCharacterStream(new StringReader(xml));
-            doc = (Document) db.parse(is);
+            doc = db.parse(is);
 
         }
         catch(Exception e){

@@ -232,7 +232,7 @@ public class News extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The chosen suggestion is put into the box first, because search() reads the
                 // query from the box.
-                String selection = (String) autoAdapter.getItem(position);
+                String selection = autoAdapter.getItem(position);
                 searchEdit.setText(selection);
                 search();
             }

@@ -73,9 +73,7 @@ public class NewsAdapter extends BaseAdapter {
     private String loadPreferences() {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
         // A missing "netstat" preference reads as an empty string.
-        String status = sharedPreferences.getString("netstat", "");
-
-        return status;
+        return sharedPreferences.getString("netstat", "");
 
     }
 
@@ -120,19 +118,14 @@ public class NewsAdapter extends BaseAdapter {
         try {
             AssetManager assetManager = activity.getResources().getAssets();
             InputStream in = assetManager.open(Constant.CATEGORISEFILE);
-            String name_cat = "";
             XMLParserNews parserTag = new XMLParserNews();
 
-            List<Catagorize> data_tag = new ArrayList<Catagorize>();
-
-            data_tag = parserTag.parseCatagorize(in);
+            List<Catagorize> data_tag = parserTag.parseCatagorize(in);
             in.close();
 
             for (Catagorize catagorize : data_tag) {
                 if (catagorize.getCat_id().equals(cat_id)) {
-                    name_cat = catagorize.getCat_name();
-
-                    return name_cat;
+                    return catagorize.getCat_name();
                 }
             }
             return "";

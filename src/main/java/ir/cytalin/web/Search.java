@@ -666,9 +666,7 @@ public class Search extends Fragment {
                 suggest = new ArrayList<String>(set);
             if (suggest.size() > Constant.count) {
                 try {
-                    List<String> mm = new ArrayList<String>();
-                    mm = suggest.subList(suggest.size() - Constant.count, suggest.size());
-                    suggest = mm;
+                    suggest = suggest.subList(suggest.size() - Constant.count, suggest.size());
                     function.savePreferencesAutoComplete("suggest", getActivity());
                 } catch (Exception e) {
                     FirebaseCrash.log(TAG + ":check suggest list");
@@ -1420,16 +1418,14 @@ public class Search extends Fragment {
 
     private int loadVersion() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        int versionCode = prefs.getInt("version", 0);
-        return versionCode;
+        return prefs.getInt("version", 0);
     }
 
     // ------------------------------------------ suggest---------------
 
     private Set<String> loadSavedPreferencesAutoComplete() {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        Set<String> storedValues = sharedPreferences.getStringSet("suggest", null);
-        return storedValues;
+        return sharedPreferences.getStringSet("suggest", null);
     }
 
 
