@@ -531,7 +531,7 @@ public class News extends Fragment {
             topNewsIcon.setImageResource(R.drawable.ic_top_news);
             topNewsIcon.setColorFilter(ContextCompat.getColor(getActivity(), R.color.textColor));
             mostViewLayout.setBackgroundResource(R.drawable.back_box_news_selected_left);
-            mostViewLabel.setTextColor(Color.parseColor("#ffffff"));
+            mostViewLabel.setTextColor(Color.WHITE);
             mostViewIcon.setImageResource(R.drawable.ic_mostview_news);
             mostViewIcon.setColorFilter(ContextCompat.getColor(getActivity(), R.color.white));
 
@@ -561,7 +561,7 @@ public class News extends Fragment {
 
             //---Change Background of View That Clicked
             topNewsLayout.setBackgroundResource(R.drawable.back_box_news_selected);
-            topNewsLabel.setTextColor(Color.parseColor("#ffffff"));
+            topNewsLabel.setTextColor(Color.WHITE);
             topNewsIcon.setImageResource(R.drawable.ic_top_news);
             topNewsIcon.setColorFilter(ContextCompat.getColor(getActivity(), R.color.white));
             mostViewLayout.setBackgroundResource(0);

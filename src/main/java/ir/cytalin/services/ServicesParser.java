@@ -61,8 +61,7 @@ public class ServicesParser {
             parser.setInput(new StringReader(xml));
             int eventType = parser.getEventType();
             String name;
-            // 1 is XmlPullParser.END_DOCUMENT.
-            while (eventType != 1) {
+            while (eventType != XmlPullParser.END_DOCUMENT) {
                 name = parser.getName();
                 switch (eventType) {
                     // parent keeps the last section tag that was opened. It is never cleared at
