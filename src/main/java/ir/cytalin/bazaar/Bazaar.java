@@ -98,8 +98,8 @@ public class Bazaar extends Fragment {
     TextView moreMostPopularText, moreNewestText, mostPopularTitleText, newestTitleText, tagTitleText;
     RecyclerView mostPopularRecycler, newestRecycler;
     RelativeLayout newestLayout, mostPopularLayout;
-    List<ir.cytalin.bazaar.Bazaar2> newestProducts;
-    List<ir.cytalin.bazaar.Bazaar2> mostPopularProducts;
+    List<Bazaar2> newestProducts;
+    List<Bazaar2> mostPopularProducts;
     homeAdapter recyclerAdapter;
 
     static ScrollView tagScrollView;
@@ -968,9 +968,9 @@ public class Bazaar extends Fragment {
     public class homeAdapter extends RecyclerView.Adapter<homeAdapter.MyViewHolder> {
 
         private Context context;
-        private List<ir.cytalin.bazaar.Bazaar2> homelList;
+        private List<Bazaar2> homelList;
 
-        public homeAdapter(Context context, List<ir.cytalin.bazaar.Bazaar2> homelList) {
+        public homeAdapter(Context context, List<Bazaar2> homelList) {
             this.homelList = homelList;
             this.context = context;
         }

@@ -83,7 +83,7 @@ public class Download extends Fragment {
 
     List<Download2> newGamesList = new ArrayList<Download2>();
     List<Download2> newAppsList = new ArrayList<Download2>();
-    Download.NewGamesAppsAndroidAdapter newGamesAppsAdapter;
+    NewGamesAppsAndroidAdapter newGamesAppsAdapter;
     private static FirebaseAnalytics mFirebaseAnalytics;
 
     public Download() {
@@ -96,7 +96,7 @@ public class Download extends Fragment {
         return netInfo != null && netInfo.isConnectedOrConnecting();
     }
 
-    public class NewGamesAppsAndroidAdapter extends RecyclerView.Adapter<Download.NewGamesAppsAndroidAdapter.MyViewHolder> {
+    public class NewGamesAppsAndroidAdapter extends RecyclerView.Adapter<NewGamesAppsAndroidAdapter.MyViewHolder> {
 
         private List<Download2> items;
         private Context context;
@@ -126,16 +126,16 @@ public class Download extends Fragment {
         }
 
         @Override
-        public Download.NewGamesAppsAndroidAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public NewGamesAppsAndroidAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.new_games_apps_android, parent, false);
 
-            return new Download.NewGamesAppsAndroidAdapter.MyViewHolder(itemView);
+            return new NewGamesAppsAndroidAdapter.MyViewHolder(itemView);
         }
 
 
         @Override
-        public void onBindViewHolder(Download.NewGamesAppsAndroidAdapter.MyViewHolder holder, final int position) {
+        public void onBindViewHolder(NewGamesAppsAndroidAdapter.MyViewHolder holder, final int position) {
 
             holder.txtCaption.setText(items.get(position).getTitle());
             String image = items.get(position).getImage();
@@ -203,7 +203,7 @@ public class Download extends Fragment {
                         homeLoding.setVisibility(View.GONE);
                         RelNewAndroidGames.setVisibility(View.VISIBLE);
 
-                        newGamesAppsAdapter = new Download.NewGamesAppsAndroidAdapter(getActivity(), newGamesList);
+                        newGamesAppsAdapter = new NewGamesAppsAndroidAdapter(getActivity(), newGamesList);
                         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, true);
                         newGamesRecycler.setLayoutManager(layoutManager);
                         newGamesRecycler.setAdapter(newGamesAppsAdapter);
@@ -247,7 +247,7 @@ public class Download extends Fragment {
                         }
                         RelNewAndroidApps.setVisibility(View.VISIBLE);
 
-                        newGamesAppsAdapter = new Download.NewGamesAppsAndroidAdapter(getActivity(), newAppsList);
+                        newGamesAppsAdapter = new NewGamesAppsAndroidAdapter(getActivity(), newAppsList);
                         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, true);
                         newAppsRecycler.setLayoutManager(layoutManager);
 
@@ -663,7 +663,7 @@ public class Download extends Fragment {
         resultList.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (pageCount != 0 && currentPage < Integer.valueOf(pageCount)) {
+                if (pageCount != 0 && currentPage < pageCount) {
                     final int lastItem = resultList.getCount() - 1;
 
                     if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && loading.getVisibility() != View.VISIBLE) {

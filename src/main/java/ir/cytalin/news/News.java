@@ -901,7 +901,6 @@ public class News extends Fragment {
             searchingLayout.bringToFront();
             hashtagImage.setVisibility(View.GONE);
             newsList.setVisibility(View.INVISIBLE);
-            newsList.setVisibility(View.INVISIBLE);
             quickAccessLayout.setVisibility(View.GONE);
             searchHeader.setVisibility(View.GONE);
         }

@@ -878,7 +878,7 @@ public class Search extends Fragment {
                 // ----------set main list---------------
                 adapter = new ListViewAdapter(getActivity(), resultList);
                 List<Integer> selectedIndices = new ArrayList<Integer>();
-                (adapter).setSelectedList(selectedIndices);
+                adapter.setSelectedList(selectedIndices);
                 listview.setAdapter(adapter);
                 listview.setVisibility(View.VISIBLE);
 
