@@ -459,22 +459,16 @@ public class Download extends Fragment {
     public static void setAllEdittext(String text) {
 
         try {
-            Search search = new Search();
             Search.updateText(text);
 
-            ir.cytalin.image.Image image = new ir.cytalin.image.Image();
             ir.cytalin.image.Image.updateText(text);
 
-            ir.cytalin.ava.Ava ava = new ir.cytalin.ava.Ava();
             ir.cytalin.ava.Ava.updateText(text);
 
-            News news = new News();
             News.updateText(text);
 
-            Video video = new Video();
             Video.updateText(text);
 
-            ir.cytalin.bazaar.Bazaar bazaar = new ir.cytalin.bazaar.Bazaar();
             ir.cytalin.bazaar.Bazaar.updateText(text);
         } catch (Exception e) {
             FirebaseCrash.log(logTag + ":setAllEdidttext");

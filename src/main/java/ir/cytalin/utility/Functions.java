@@ -430,7 +430,6 @@ public class Functions {
                     if (!isOnline(context)) {
                         MakeDialogDisconnect(context);
                     } else {
-                        Download download = new Download();
                         String text = tx.getText().toString().replaceAll("#", "");
                         Download.updateText("");
                         Download.searchClick(text);
@@ -475,12 +474,10 @@ public class Functions {
                         MakeDialogDisconnect(context);
                     } else {
                         if (type.equals("news")) {
-                            News news = new News();
                             String text = tx.getText().toString().replaceAll("#", "");
                             News.updateText("");
                             News.searchClick(text);
                         } else if (type.equals("bazaar") || type.equals("stores")) {
-                            Bazaar bazaar = new Bazaar();
                             String text = tx.getText().toString().replaceAll("#", "").replaceAll("@", "");
                             Bazaar.updateText("");
                             Bazaar.searchClick(text);

@@ -1497,17 +1497,11 @@ public class Search extends Fragment {
                 function.savePreferencesAutoComplete("suggest", getActivity());
             }
             try {
-                new Image();
                 Image.updateText(text);
-                new Ava();
                 Ava.updateText(text);
-                new News();
                 News.updateText(text);
-                new Video();
                 Video.updateText(text);
-                new Download();
                 Download.updateText(text);
-                new Bazaar();
                 Bazaar.updateText(text);
 
             } catch (Exception e) {
