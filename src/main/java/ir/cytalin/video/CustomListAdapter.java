@@ -34,8 +34,6 @@ public class CustomListAdapter extends BaseAdapter {
 
 	public CustomListAdapter(Context context, List<String> label,List<String> pic, List<String> times) {
 		this.context = context ;
-		listTitle = new ArrayList<String>();
-		listPics = new ArrayList<String>();
 		listTitle = label ;
 		listPics = pic;
         this.times = times;
